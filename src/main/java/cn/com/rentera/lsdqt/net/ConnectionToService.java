@@ -19,7 +19,7 @@ public class ConnectionToService
 {
 
     private static final String NAMESPACE = Connection.NAMESPACE;
-    private static final String URL = "http://203.0.113.11:5008/AppDataSource/interface.asmx";
+    private static final String URL = System.getProperty("lsdqt.service.url", "http://203.0.113.11:5008/AppDataSource/interface.asmx");
     private String method;
     private int what;
     private int arg1;
