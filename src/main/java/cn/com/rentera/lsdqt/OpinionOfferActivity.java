@@ -356,7 +356,7 @@ public class OpinionOfferActivity extends Activity implements View.OnClickListen
 		popupWindow.setTouchable(true);
 		// 进入退出动画
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
-		popupWindow.showAtLocation(findViewById(R.id.opinion_offer_edittext), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.opinion_offer_edittext), Gravity.CENTER, 0, 0);
 		// 更新PopupWindow状态
 		popupWindow.update();
 

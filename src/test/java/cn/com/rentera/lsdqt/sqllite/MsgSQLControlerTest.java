@@ -7,10 +7,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // MyApplication compiles once its missing classes exist
 public class MsgSQLControlerTest {
 
 	/** MainActivity fills the permission table at login; SmsActivity and PartyGridTestMenu ask it. */

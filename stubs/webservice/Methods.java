@@ -1,0 +1,19 @@
+// Stands in for the list of methods of the app's SOAP web service: the one place that names the
+// area classes whose methods the replacement answers.
+package webservice;
+
+import java.util.HashMap;
+import java.util.Map;
+
+final class Methods {
+
+	private Methods() {
+	}
+
+	/** Every area class puts its methods here: one line per area. */
+	static Map<String, Method> all() {
+		Map<String, Method> methods = new HashMap<String, Method>();
+		HomeMethods.register(methods);
+		return methods;
+	}
+}
