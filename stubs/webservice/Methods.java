@@ -14,6 +14,7 @@ final class Methods {
 	static Map<String, Method> all() {
 		Map<String, Method> methods = new HashMap<String, Method>();
 		HomeMethods.register(methods);
+		OrgMethods.register(methods);
 		return methods;
 	}
 }
