@@ -125,7 +125,7 @@ public class SmsActivity extends Activity implements OnClickListener {
 			//判断权限是否已经开启
 			if (sqlcontroler.Selecremission("sms_platform","add")) {
                 // 确定发送
-                String zt = edt_them.getText().toString();
+                String zt = themLayout.getVisibility() == View.VISIBLE ? edt_them.getText().toString() : mspinner.getTextViewText();
                 String nr = edit_msg.getText().toString();
                 String hm = tv_selectedPhone.getText().toString();
 
