@@ -16,6 +16,7 @@ final class Methods {
 		HomeMethods.register(methods);
 		OrgMethods.register(methods);
 		ServiceMethods.register(methods);
+		AccountMethods.register(methods);
 		return methods;
 	}
 }
