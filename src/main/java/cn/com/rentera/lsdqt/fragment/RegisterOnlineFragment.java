@@ -58,7 +58,7 @@ public class RegisterOnlineFragment extends Fragment implements View.OnClickList
 	String type = "";
 	String orgId = "";
 
-	private String ethnicNames = "汉族T蒙古族T回族T藏族T维吾尔族T苗族T彝族T壮族T布衣族T朝鲜族T满族T侗族T瑶族T白族T土家族T哈尼族T哈萨克族T傣族T黎族T傈傈族T佤族T畲族T高山族T拉枯族T水族T东乡族T纳西族T景颇族T柯尔克孜族T土族T达斡尔族T仫佬族T羌族T布朗族T撒拉族T毛南族T仡佬族T锡伯族T阿昌族T普米族T塔吉克族T怒族T乌兹别克族T俄罗斯族T鄂温克族T德昂族T保安族T裕固族T京族T塔塔尔族T独龙族T鄂伦春族T赫哲族T门巴族T珞巴族T基诺族";
+	private String ethnicNames = "汉族T蒙古族T回族T藏族T维吾尔族T苗族T彝族T壮族T布依族T朝鲜族T满族T侗族T瑶族T白族T土家族T哈尼族T哈萨克族T傣族T黎族T傈僳族T佤族T畲族T高山族T拉祜族T水族T东乡族T纳西族T景颇族T柯尔克孜族T土族T达斡尔族T仫佬族T羌族T布朗族T撒拉族T毛南族T仡佬族T锡伯族T阿昌族T普米族T塔吉克族T怒族T乌兹别克族T俄罗斯族T鄂温克族T德昂族T保安族T裕固族T京族T塔塔尔族T独龙族T鄂伦春族T赫哲族T门巴族T珞巴族T基诺族";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
