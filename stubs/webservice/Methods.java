@@ -17,6 +17,7 @@ final class Methods {
 		OrgMethods.register(methods);
 		ServiceMethods.register(methods);
 		AccountMethods.register(methods);
+		HomelandMethods.register(methods);
 		return methods;
 	}
 }
