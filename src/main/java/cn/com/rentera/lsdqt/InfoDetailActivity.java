@@ -244,7 +244,7 @@ public class InfoDetailActivity extends Activity implements OnClickListener, OnT
 		// With no saved login, userId and userName stay null, and requests send a null user_id.
 		if (!shared.getAll().isEmpty()) {
 			userId = shared.getString("userId", null);
-			userName = shared.getString("userRealName", null);
+			userName = shared.getString("realName", null);
 		}
 
 	}

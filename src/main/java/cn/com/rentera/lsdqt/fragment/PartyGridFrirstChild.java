@@ -152,8 +152,8 @@ public class PartyGridFrirstChild extends Fragment implements View.OnClickListen
 	}
 
 	private void settestdata() {
-		// Fixed list of 17 entries under the key "value", matching the "17县(市)党委" title; no server
-		// request is made.
+		// Fixed list of 17 entries under the key "value" (copied to the "name" that PartyGridFirstAdapter
+		// shows), matching the "17县(市)党委" title; no server request is made.
 		ArrayList<HashMap<String, Object>> testlist = new ArrayList<HashMap<String, Object>>();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("value", "西昌市委");
@@ -206,6 +206,8 @@ public class PartyGridFrirstChild extends Fragment implements View.OnClickListen
 		HashMap<String, Object> map16 = new HashMap<String, Object>();
 		map16.put("value", "美姑县委");
 		testlist.add(map16);
+		for (HashMap<String, Object> m : testlist)
+			m.put("name", m.get("value"));
 		// Both status panels are hidden so only the list is visible.
 		layout02.setVisibility(View.GONE);
 		layout01.setVisibility(View.GONE);
