@@ -18,6 +18,7 @@ final class Methods {
 		ServiceMethods.register(methods);
 		AccountMethods.register(methods);
 		HomelandMethods.register(methods);
+		GridMethods.register(methods);
 		return methods;
 	}
 }
