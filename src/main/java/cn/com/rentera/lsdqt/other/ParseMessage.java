@@ -49,10 +49,10 @@ public class ParseMessage {
 		return map;
 	}
 
-	/** 顶层字段与"data"对象的字段。 */
+	/** 顶层字段与"data"对象的字段；同名时顶层的 state、message 等为准。 */
 	public static HashMap<String, Object> ParseMsgToMap1(String s) {
-		HashMap<String, Object> map = parseLogin(s);
-		map.putAll(ParseMsgToMap(s));
+		HashMap<String, Object> map = ParseMsgToMap(s);
+		map.putAll(parseLogin(s));
 		return map;
 	}
 
