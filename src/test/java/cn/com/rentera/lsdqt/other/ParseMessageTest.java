@@ -62,6 +62,8 @@ public class ParseMessageTest {
 		HashMap<String, Object> both = ParseMessage.ParseMsgToMap1(record);
 		assertEquals("successful", both.get("state"));
 		assertEquals("张明", both.get("real_name"));
+		assertEquals("successful", ParseMessage.ParseMsgToMap1("{\"state\":\"successful\",\"message\":\"提交成功\","
+				+ "\"data\":{\"id\":5,\"state\":\"未处理\"}}").get("state"));
 		assertEquals(0, ParseMessage.ParseMsgToMap(list).size());
 		VerSion version = ParseMessage.parseVersion(record);
 		assertEquals("1.1", version.getVERSION());
