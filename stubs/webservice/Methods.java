@@ -15,6 +15,7 @@ final class Methods {
 		Map<String, Method> methods = new HashMap<String, Method>();
 		HomeMethods.register(methods);
 		OrgMethods.register(methods);
+		NewsMethods.register(methods);
 		return methods;
 	}
 }

@@ -29,14 +29,14 @@ public class CurrentNewsActivity extends SlidingFragmentActivity {
 		}
 		if (mContent == null) {
 			mContent = new CurrentNewsFragment();
-		}
 
-		// 传递类型
-		Bundle b0 = new Bundle();
-		// The category code and title are passed as arguments to the content fragment.
-		b0.putString("category_code", "shishixinwen");
-		b0.putString("title", "时事新闻");
-		mContent.setArguments(b0);
+			// 传递类型
+			Bundle b0 = new Bundle();
+			// The category code and title are passed as arguments to the content fragment.
+			b0.putString("category_code", "shishixinwen");
+			b0.putString("title", "时事新闻");
+			mContent.setArguments(b0);
+		}
 
 		setContentView(R.layout.currentnews);
 		// The content frame and the menu frame each get their own transaction.

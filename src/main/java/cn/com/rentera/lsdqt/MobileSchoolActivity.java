@@ -23,11 +23,11 @@ public class MobileSchoolActivity extends SlidingFragmentActivity {
 		}
 		if (mContent == null) {
 			mContent = new CurrenNeswsNoFragment();
+			Bundle b0 = new Bundle();
+			b0.putString("category_code", "lilunxuexi");
+			b0.putString("title", "理论学习");
+			mContent.setArguments(b0);
 		}
-		Bundle b0 = new Bundle();
-		b0.putString("category_code", "lilunxuexi");
-		b0.putString("title", "理论学习");
-		mContent.setArguments(b0);
 		// set the Above View 设置页面内容区域
 		setContentView(R.layout.currentnews);
 		getSupportFragmentManager().beginTransaction()

@@ -32,13 +32,11 @@ public class PartyBuildingActivity extends SlidingFragmentActivity{
              mContent = new CurrenNeswsNoFragment();
 
 			
+			Bundle b = new Bundle();
+			b.putString("category_code", "zugongyaowen");
+			b.putString("title", "组工要闻");
+			mContent.setArguments(b);
 		}
-		// These arguments are set whether the fragment was just created or restored from saved
-		// state.
-		Bundle b = new Bundle();
-		b.putString("category_code", "zugongyaowen");
-		b.putString("title", "组工要闻");
-		mContent.setArguments(b);
 		// set the Above View
 		setContentView(R.layout.currentnews);
 		

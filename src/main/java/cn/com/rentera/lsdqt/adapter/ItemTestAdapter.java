@@ -120,12 +120,11 @@ public class ItemTestAdapter extends BaseAdapter {
 			holder.imageLayout.setVisibility(View.VISIBLE);
 			imageLoader.displayImage(path, holder.image, options,
 					animateFirstListener);
-			// The like listener is attached only in the image branch.
-			holder.layout.setOnClickListener(new LvButtonListener(position));
 		} else {
 			holder.image.setVisibility(View.GONE);
 			holder.imageLayout.setVisibility(View.GONE);
 		}
+		holder.layout.setOnClickListener(new LvButtonListener(position));
 		return convertView;
 	}
 
