@@ -19,6 +19,7 @@ final class Methods {
 		AccountMethods.register(methods);
 		HomelandMethods.register(methods);
 		GridMethods.register(methods);
+		NewsMethods.register(methods);
 		return methods;
 	}
 }
