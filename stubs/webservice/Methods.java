@@ -15,6 +15,8 @@ final class Methods {
 		Map<String, Method> methods = new HashMap<String, Method>();
 		HomeMethods.register(methods);
 		OrgMethods.register(methods);
+		OpinionMethods.register(methods);
+		RepresentativeMethods.register(methods);
 		return methods;
 	}
 }

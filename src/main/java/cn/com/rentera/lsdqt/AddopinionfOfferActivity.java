@@ -245,8 +245,7 @@ public class AddopinionfOfferActivity extends Activity implements CompoundButton
      * @param msg
      */
     private void parseSubmit(Message msg) {
-        // Assumes msg.obj is set for every message routed here. Note that message is the whole
-        // reply string, not the parsed "message" field.
+        // Assumes msg.obj is set for every message routed here.
         String message = msg.obj.toString();
         int what = msg.what;
         // Both 0 and 1 are shown as network errors. Only 2 carries a server reply.
@@ -261,7 +260,7 @@ public class AddopinionfOfferActivity extends Activity implements CompoundButton
                 HashMap<String, Object> subMap = ParseMessage.ParseMsgToMap1(message);
                 // The parsed map must contain "state" and "message", or toString throws.
                 String state = subMap.get("state").toString().trim();
-                subMap.get("message").toString().trim();
+                String remessage = subMap.get("message").toString().trim();
 
                 if (state.equals("successful")) {
 
@@ -271,10 +270,10 @@ public class AddopinionfOfferActivity extends Activity implements CompoundButton
                     Intent intent3 = new Intent(this, PartyDirectConnectionActivity.class);
                     startActivity(intent3);
                     finish();
-                } else if (TextUtils.isEmpty(message)) {
+                } else if (TextUtils.isEmpty(remessage)) {
                     ShowDialog.ShowToast(this, "提交失败");
                 } else {
-                    ShowDialog.ShowToast(this, message);
+                    ShowDialog.ShowToast(this, remessage);
                 }
 
                 break;

@@ -123,6 +123,8 @@ public class DaibiaoDetailActivity extends Activity {
 		pmap.put("user_id", map.get("user_id").toString());
 		pmap.put("parent_id", cid);
 		pmap.put("content", content);// 评论内容
+		if (!"".equals(uid))
+			pmap.put("current_user_id", uid);
 
 		Map<String, Object> obj = new HashMap<String, Object>();
 		obj.put("parameters", pmap);

@@ -40,7 +40,7 @@ public class CanvassWebFragment extends Fragment implements View.OnClickListener
 		webview = (WebView) fragmentLayout.findViewById(R.id.layout_canvass_webview);
 		// JavaScript is switched on before loadUrl so the page's scripts run on the first load.
 		webview.getSettings().setJavaScriptEnabled(true);
-		webview.loadUrl("http://203.0.113.10:5008/Pages/Web/dqzt/CanvassWap.aspx");
+		webview.loadUrl(System.getProperty("lsdqt.canvass.url", "http://203.0.113.10:5008/Pages/Web/dqzt/CanvassWap.aspx"));
 	}
 
 
