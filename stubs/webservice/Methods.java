@@ -20,6 +20,8 @@ final class Methods {
 		HomelandMethods.register(methods);
 		GridMethods.register(methods);
 		NewsMethods.register(methods);
+		OpinionMethods.register(methods);
+		RepresentativeMethods.register(methods);
 		return methods;
 	}
 }
