@@ -163,7 +163,8 @@ public class WebService {
 		byte[] bytes = Files.readAllBytes(file.toPath());
 		String type = name.endsWith(".png") ? "image/png"
 				: name.endsWith(".apk") ? "application/vnd.android.package-archive"
-				: name.endsWith(".pdf") ? "application/pdf" : "application/octet-stream";
+				: name.endsWith(".pdf") ? "application/pdf"
+				: name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(200, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
