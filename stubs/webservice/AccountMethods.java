@@ -5,6 +5,9 @@
 // "webservice: SMS to <phone>: verification code <code>".
 package webservice;
 
+import static webservice.Values.now;
+import static webservice.Values.text;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -26,11 +29,6 @@ final class AccountMethods {
 		methods.put("GetRetailerLogin", AccountMethods::getRetailerLogin);
 	}
 
-	/** The text of parameters.key, trimmed; "" when absent or null. */
-	private static String text(JSONObject parameters, String key) {
-		return parameters == null || parameters.isNull(key) ? "" : parameters.optString(key).trim();
-	}
-
 	/**
 	 * {"parameters":{"user_name"}}: issues a new 6-digit code for a user's phone number (it replaces
 	 * the one issued before) and "sends" it by printing it.
@@ -48,7 +46,7 @@ final class AccountMethods {
 			store.table("verification_code").add(row);
 		}
 		row.put("code", code);
-		row.put("add_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		row.put("add_time", now());
 		System.out.println("webservice: SMS to " + phone + ": verification code " + code);
 		return Reply.ok("验证码已发送", new JSONObject().put("user_name", phone));
 	}

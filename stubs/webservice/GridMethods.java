@@ -5,6 +5,12 @@
 // seed/grid.json. SubmitAttach keeps the uploaded picture as a file among the served files.
 package webservice;
 
+import static webservice.Values.byTime;
+import static webservice.Values.now;
+import static webservice.Values.orgName;
+import static webservice.Values.parameters;
+import static webservice.Values.text;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -12,7 +18,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -104,9 +109,7 @@ final class GridMethods {
 			row.put("org_activity_attach", attach);
 			rows.add(row);
 		}
-		rows.sort((a, b) -> b.optString("add_time").compareTo(a.optString("add_time")) != 0
-				? b.optString("add_time").compareTo(a.optString("add_time"))
-				: b.optInt("id") - a.optInt("id"));
+		byTime(rows, false);
 		return Reply.page(rows, request).put("is_power", user != null && user.optInt("org_id") == orgId);
 	}
 
@@ -131,7 +134,7 @@ final class GridMethods {
 			return Reply.fail("只能上传png或jpg图片");
 		int id = store.nextId("org_attach");
 		String name = "grid_attach" + id + type;
-		File file = new File(filesDir(), name);
+		File file = new File(WebService.filesDir(), name);
 		write(file, bytes);
 		JSONObject row = new JSONObject();
 		row.put("id", id);
@@ -258,9 +261,7 @@ final class GridMethods {
 							|| type == 2 && COORDINATION.equals(event.optString("state"))))
 				events.add(event);
 		}
-		events.sort((a, b) -> b.optString("add_time").compareTo(a.optString("add_time")) != 0
-				? b.optString("add_time").compareTo(a.optString("add_time"))
-				: b.optInt("id") - a.optInt("id"));
+		byTime(events, false);
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject event : events) {
 			JSONObject row = new JSONObject();
@@ -361,7 +362,10 @@ final class GridMethods {
 		row.put("state", state);
 		row.put("add_time", now());
 		store.table("event_handles").add(row);
-		return Reply.ok("提交成功", new JSONObject(row.toString()));
+		// without "state": the app reads this reply with ParseMsgToMap1, where data fields override
+		JSONObject reply = new JSONObject(row.toString());
+		reply.remove("state");
+		return Reply.ok("提交成功", reply);
 	}
 
 	/**
@@ -396,16 +400,6 @@ final class GridMethods {
 		return Reply.page(rows, request);
 	}
 
-	private static JSONObject parameters(JSONObject request) {
-		JSONObject parameters = request.optJSONObject("parameters");
-		return parameters == null ? new JSONObject() : parameters;
-	}
-
-	/** The trimmed text of key, "" when it is missing or null. */
-	private static String text(JSONObject parameters, String key) {
-		return parameters.isNull(key) ? "" : parameters.optString(key).trim();
-	}
-
 	/** key as a whole number (sent as a number or as its text), null when it is none. */
 	private static Integer number(JSONObject parameters, String key) {
 		try {
@@ -427,11 +421,6 @@ final class GridMethods {
 	private static String realName(Store store, int userId) {
 		JSONObject user = store.find("users", "id", userId);
 		return user == null ? "" : user.optString("real_name");
-	}
-
-	private static String orgName(Store store, int orgId) {
-		JSONObject org = store.find("orgs", "id", orgId);
-		return org == null ? "" : org.optString("name");
 	}
 
 	private static JSONObject eventType(Store store, String key) {
@@ -457,15 +446,6 @@ final class GridMethods {
 	private static String eventTime(JSONObject event) {
 		String dateTime = event.optString("date_time");
 		return dateTime.isEmpty() ? event.optString("add_time") : dateTime;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
-	/** The served files: the property lsdqt.stub.files, else stubs/webservice/files (as WebService). */
-	private static File filesDir() {
-		return new File(System.getProperty("lsdqt.stub.files", "stubs/webservice/files"));
 	}
 
 	/** Writes an uploaded file; it is kept until the service stops (removed when the JVM exits). */

@@ -2,8 +2,8 @@
 // GetUserConfig (tables imei, app_version and user_config of seed/home.json).
 package webservice;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import static webservice.Values.now;
+
 import java.util.List;
 import java.util.Map;
 
@@ -31,7 +31,7 @@ final class HomeMethods {
 			row = new JSONObject();
 			row.put("id", store.nextId("imei"));
 			row.put("imei", imei);
-			row.put("add_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			row.put("add_time", now());
 			store.table("imei").add(row);
 		}
 		return Reply.ok("提交成功", row);

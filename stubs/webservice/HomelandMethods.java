@@ -6,10 +6,12 @@
 // user_id = its id, user_type = its user_type). All in seed/homeland.json.
 package webservice;
 
-import java.text.SimpleDateFormat;
+import static webservice.Values.byTime;
+import static webservice.Values.now;
+import static webservice.Values.parameters;
+import static webservice.Values.text;
+
 import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -31,26 +33,6 @@ final class HomelandMethods {
 		methods.put("GetRetailerComment", HomelandMethods::getRetailerComment);
 		methods.put("SubmitRetailerComment", HomelandMethods::submitRetailerComment);
 		methods.put("SubmitRetCommentDel", HomelandMethods::submitRetCommentDel);
-	}
-
-	private static JSONObject parameters(JSONObject request) {
-		JSONObject parameters = request.optJSONObject("parameters");
-		return parameters == null ? new JSONObject() : parameters;
-	}
-
-	/** The text of key, trimmed; "" when absent or null. */
-	private static String text(JSONObject parameters, String key) {
-		return parameters.isNull(key) ? "" : parameters.optString(key).trim();
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
-	/** Newest first by add_time, then by id. */
-	private static void newestFirst(List<JSONObject> rows) {
-		rows.sort(Comparator.comparing((JSONObject r) -> r.optString("add_time"))
-				.thenComparing(r -> r.optInt("id")).reversed());
 	}
 
 	/**
@@ -95,7 +77,7 @@ final class HomelandMethods {
 			if (orgId.equals(row.optString("org_id")))
 				rows.add(row);
 		}
-		newestFirst(rows);
+		byTime(rows, false);
 		return Reply.page(rows, request);
 	}
 
@@ -152,7 +134,7 @@ final class HomelandMethods {
 			if ((orgs == null || orgs.contains(row.optString("org_id"))) && row.optString("title").contains(title))
 				rows.add(row);
 		}
-		newestFirst(rows);
+		byTime(rows, false);
 		List<JSONObject> reply = new ArrayList<JSONObject>();
 		for (JSONObject row : rows)
 			reply.add(withUrls(row, "org_activity_attach"));
@@ -203,7 +185,7 @@ final class HomelandMethods {
 			if (ofType && row.optString(field).contains(keywords))
 				rows.add(row);
 		}
-		newestFirst(rows);
+		byTime(rows, false);
 		List<JSONObject> reply = new ArrayList<JSONObject>();
 		for (JSONObject row : rows)
 			reply.add(retailer(store, row));
@@ -226,7 +208,7 @@ final class HomelandMethods {
 		for (JSONObject c : store.table("retailer_comment"))
 			if (c.optInt("retailer_id") == retailerId && c.optInt("parent_id") == parent)
 				rows.add(c);
-		rows.sort(Comparator.comparing((JSONObject r) -> r.optString("add_time")).thenComparing(r -> r.optInt("id")));
+		byTime(rows, true);
 		JSONArray reply = new JSONArray();
 		for (JSONObject c : rows) {
 			JSONObject user = store.find("users", "id", c.opt("user_id"));

@@ -4,10 +4,12 @@
 // articles, article_comments and online_books of seed/news.json.
 package webservice;
 
-import java.text.SimpleDateFormat;
+import static webservice.Values.byTime;
+import static webservice.Values.now;
+import static webservice.Values.parameters;
+import static webservice.Values.text;
+
 import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -35,7 +37,7 @@ final class NewsMethods {
 	 * category_title, channel_id and commentcount, without content and attachs.
 	 */
 	static Object getArticleList(JSONObject request, Store store) throws Exception {
-		String code = parameter(request, "category_code");
+		String code = text(parameters(request), "category_code");
 		if (code.isEmpty())
 			return Reply.fail("缺少栏目编号");
 		List<JSONObject> rows = new ArrayList<JSONObject>();
@@ -45,7 +47,7 @@ final class NewsMethods {
 		}
 		JSONObject orders = request.optJSONObject("orders");
 		boolean ascending = orders != null && "asc".equalsIgnoreCase(orders.optString("add_time"));
-		sortByTime(rows, ascending);
+		byTime(rows, ascending);
 		return Reply.page(rows, request);
 	}
 
@@ -54,7 +56,7 @@ final class NewsMethods {
 	 * pictures of its HTML content and its attachs (file_path, file_name) as URLs on this server.
 	 */
 	static Object getArticleRecord(JSONObject request, Store store) throws Exception {
-		String id = parameter(request, "id");
+		String id = text(parameters(request), "id");
 		if (id.isEmpty())
 			return Reply.fail("缺少文章编号");
 		JSONObject article = store.find("articles", "id", id);
@@ -75,24 +77,24 @@ final class NewsMethods {
 	 * known user on the article; it shows in GetCommentList and in the article's commentcount.
 	 */
 	static Object submitComment(JSONObject request, Store store) throws Exception {
-		String content = parameter(request, "content");
+		String content = text(parameters(request), "content");
 		if (content.isEmpty())
 			return Reply.fail("评论内容不能为空");
-		JSONObject user = store.find("users", "id", parameter(request, "user_id"));
+		JSONObject user = store.find("users", "id", text(parameters(request), "user_id"));
 		if (user == null)
 			return Reply.fail("请先登录");
-		JSONObject article = store.find("articles", "id", parameter(request, "article_id"));
+		JSONObject article = store.find("articles", "id", text(parameters(request), "article_id"));
 		if (article == null)
 			return Reply.fail("文章不存在");
-		String userName = parameter(request, "user_name");
+		String userName = text(parameters(request), "user_name");
 		JSONObject comment = new JSONObject();
 		comment.put("id", store.nextId("article_comments"));
 		comment.put("article_id", article.getInt("id"));
 		comment.put("user_id", user.getInt("id"));
 		comment.put("user_name", userName.isEmpty() ? user.getString("user_name") : userName);
 		comment.put("content", content);
-		comment.put("channel_id", parameter(request, "channel_id"));
-		comment.put("add_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		comment.put("channel_id", text(parameters(request), "channel_id"));
+		comment.put("add_time", now());
 		comment.put("support_count", 0);
 		store.table("article_comments").add(comment);
 		return Reply.ok("评论成功", comment);
@@ -103,11 +105,11 @@ final class NewsMethods {
 	 * comment (category_id 2); replies with the new support_count.
 	 */
 	static Object submitCommentDiggs(JSONObject request, Store store) throws Exception {
-		String category = parameter(request, "category_id");
+		String category = text(parameters(request), "category_id");
 		String table = "1".equals(category) ? "articles" : "2".equals(category) ? "article_comments" : null;
 		if (table == null)
 			return Reply.fail("未知的点赞类型");
-		JSONObject row = store.find(table, "id", parameter(request, "info_id"));
+		JSONObject row = store.find(table, "id", text(parameters(request), "info_id"));
 		if (row == null)
 			return Reply.fail("点赞的信息不存在");
 		row.put("support_count", row.optInt("support_count") + 1);
@@ -122,7 +124,7 @@ final class NewsMethods {
 	 * newest first, with total_records.
 	 */
 	static Object getCommentList(JSONObject request, Store store) throws Exception {
-		String articleId = parameter(request, "article_id");
+		String articleId = text(parameters(request), "article_id");
 		if (articleId.isEmpty())
 			return Reply.fail("缺少文章编号");
 		if (store.find("articles", "id", articleId) == null)
@@ -132,7 +134,7 @@ final class NewsMethods {
 			if (articleId.equals(comment.optString("article_id")))
 				rows.add(comment);
 		}
-		sortByTime(rows, false);
+		byTime(rows, false);
 		return Reply.page(rows, request);
 	}
 
@@ -141,7 +143,7 @@ final class NewsMethods {
 	 * (title, add_time, img_url, file_path as URLs on this server), newest first.
 	 */
 	static Object getOnlineRead(JSONObject request, Store store) throws Exception {
-		String code = parameter(request, "category_code");
+		String code = text(parameters(request), "category_code");
 		if (code.isEmpty())
 			return Reply.fail("缺少栏目编号");
 		List<JSONObject> rows = new ArrayList<JSONObject>();
@@ -149,16 +151,8 @@ final class NewsMethods {
 			if (code.equals(book.optString("category_code")))
 				rows.add(Reply.row(book, "img_url", "file_path"));
 		}
-		sortByTime(rows, false);
+		byTime(rows, false);
 		return Reply.page(rows, request);
-	}
-
-	/** The text of parameters.name, "" when missing or null. */
-	private static String parameter(JSONObject request, String name) {
-		JSONObject parameters = request.optJSONObject("parameters");
-		if (parameters == null || parameters.isNull(name))
-			return "";
-		return parameters.optString(name).trim();
 	}
 
 	/** A copy of the article for lists: no content or attachs; category fields and commentcount added. */
@@ -176,12 +170,5 @@ final class NewsMethods {
 		}
 		row.put("commentcount", comments);
 		return row;
-	}
-
-	/** Sorts by add_time (then id), newest first unless ascending. */
-	private static void sortByTime(List<JSONObject> rows, boolean ascending) {
-		Comparator<JSONObject> order = Comparator.comparing((JSONObject r) -> r.optString("add_time"))
-				.thenComparingInt(r -> r.optInt("id"));
-		rows.sort(ascending ? order : order.reversed());
 	}
 }

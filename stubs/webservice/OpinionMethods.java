@@ -5,9 +5,11 @@
 // (handle_org_id) may reply to it, and report it up to its parent org.
 package webservice;
 
-import java.text.SimpleDateFormat;
+import static webservice.Values.now;
+import static webservice.Values.orgName;
+import static webservice.Values.text;
+
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -225,21 +227,5 @@ final class OpinionMethods {
 	private static JSONObject parentOrg(Store store, JSONObject voice) {
 		JSONObject org = store.find("orgs", "id", voice.optInt("handle_org_id"));
 		return org == null ? null : store.find("orgs", "id", org.optInt("pid"));
-	}
-
-	static String orgName(Store store, int id) {
-		JSONObject org = store.find("orgs", "id", id);
-		return org == null ? "" : org.optString("name");
-	}
-
-	/** The trimmed text of a parameter; "" when parameters or the value is missing or null. */
-	static String text(JSONObject parameters, String key) {
-		if (parameters == null || parameters.isNull(key))
-			return "";
-		return parameters.opt(key).toString().trim();
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

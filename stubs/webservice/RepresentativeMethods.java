@@ -7,6 +7,10 @@
 // comment deletes its replies too.
 package webservice;
 
+import static webservice.Values.now;
+import static webservice.Values.orgName;
+import static webservice.Values.text;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +33,7 @@ final class RepresentativeMethods {
 
 	/** {"parameters":{"org_id"},"page_index","page_size"}: one page of the org's representatives. */
 	static Object getRepresentativeList(JSONObject request, Store store) throws Exception {
-		JSONObject org = store.find("orgs", "id", OpinionMethods.text(request.optJSONObject("parameters"), "org_id"));
+		JSONObject org = store.find("orgs", "id", text(request.optJSONObject("parameters"), "org_id"));
 		if (org == null)
 			return Reply.fail("组织不存在");
 		List<JSONObject> rows = new ArrayList<JSONObject>();
@@ -50,7 +54,7 @@ final class RepresentativeMethods {
 			return Reply.fail("代表不存在");
 		JSONObject record = Reply.row(rep, "head_portrait");
 		record.put("user_id", rep.getInt("id"));
-		record.put("org_name", OpinionMethods.orgName(store, rep.optInt("org_id")));
+		record.put("org_name", orgName(store, rep.optInt("org_id")));
 		record.put("comment_count", comments(store, rep).size());
 		JSONArray proposals = new JSONArray();
 		for (JSONObject proposal : store.table("representative_proposals")) {
@@ -71,7 +75,7 @@ final class RepresentativeMethods {
 		if (rep == null)
 			return Reply.fail("代表不存在");
 		List<JSONObject> all = comments(store, rep);
-		String current = OpinionMethods.text(request.optJSONObject("parameters"), "current_user_id");
+		String current = text(request.optJSONObject("parameters"), "current_user_id");
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (int i = all.size() - 1; i >= 0; i--) {
 			if (all.get(i).optInt("parent_id") == 0)
@@ -89,14 +93,14 @@ final class RepresentativeMethods {
 		JSONObject rep = representative(store, request);
 		if (rep == null)
 			return Reply.fail("代表不存在");
-		String content = OpinionMethods.text(parameters, "content");
+		String content = text(parameters, "content");
 		if (content.isEmpty())
 			return Reply.fail("留言内容不能为空");
-		String parentId = OpinionMethods.text(parameters, "parent_id");
+		String parentId = text(parameters, "parent_id");
 		JSONObject parent = parentId.isEmpty() ? null : store.find("representative_comments", "id", parentId);
 		if (!parentId.isEmpty() && (parent == null || parent.optInt("rep_id") != rep.getInt("id")))
 			return Reply.fail("回复的留言不存在");
-		String current = OpinionMethods.text(parameters, "current_user_id");
+		String current = text(parameters, "current_user_id");
 		JSONObject user = current.isEmpty() ? null : store.find("users", "id", current);
 		if (!current.isEmpty() && user == null)
 			return Reply.fail("用户不存在");
@@ -107,7 +111,7 @@ final class RepresentativeMethods {
 		row.put("user_id", user == null ? 0 : user.getInt("id"));
 		row.put("comment_user_name", user == null ? "游客" : user.optString("real_name"));
 		row.put("comment_content", content);
-		row.put("add_time", OpinionMethods.now());
+		row.put("add_time", now());
 		store.table("representative_comments").add(row);
 		return Reply.ok("发表成功", new JSONObject(row.toString()));
 	}
@@ -115,7 +119,7 @@ final class RepresentativeMethods {
 	/** {"parameters":{"comment_id"}}: deletes the comment and every reply under it. */
 	static Object submitRepCommentDel(JSONObject request, Store store) throws Exception {
 		JSONObject comment = store.find("representative_comments", "id",
-				OpinionMethods.text(request.optJSONObject("parameters"), "comment_id"));
+				text(request.optJSONObject("parameters"), "comment_id"));
 		if (comment == null)
 			return Reply.fail("留言不存在");
 		List<JSONObject> gone = new ArrayList<JSONObject>();
@@ -131,7 +135,7 @@ final class RepresentativeMethods {
 	}
 
 	private static JSONObject representative(Store store, JSONObject request) {
-		String id = OpinionMethods.text(request.optJSONObject("parameters"), "user_id");
+		String id = text(request.optJSONObject("parameters"), "user_id");
 		return id.isEmpty() ? null : store.find("representatives", "id", id);
 	}
 

@@ -3,9 +3,11 @@
 // sms_message) and GetLinkList (table link_list), tables of seed/services.json.
 package webservice;
 
+import static webservice.Values.byTime;
+import static webservice.Values.now;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +41,7 @@ final class ServiceMethods {
 			if (row.optInt("user_id") == userId && row.optString("add_time").startsWith(prefix))
 				rows.add(row);
 		}
-		rows.sort(Comparator.comparing((JSONObject row) -> row.optString("add_time")));
+		byTime(rows, true);
 		return rows;
 	}
 
@@ -128,7 +130,7 @@ final class ServiceMethods {
 		row.put("title", title);
 		row.put("content", content);
 		row.put("number_list", numbers);
-		row.put("add_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		row.put("add_time", now());
 		store.table("sms_message").add(row);
 		return Reply.ok("提交成功", row);
 	}

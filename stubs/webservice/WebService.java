@@ -55,14 +55,15 @@ public class WebService {
 		System.out.println("webservice: " + service.getUrl());
 	}
 
-	/**
-	 * Loads the store from the seed folder and serves on 127.0.0.1:port (0: a free port). The files
-	 * are those in the property lsdqt.stub.files, else stubs/webservice/files of the working directory.
-	 */
+	/** The served files: the property lsdqt.stub.files, else stubs/webservice/files of the working directory. */
+	static File filesDir() {
+		return new File(System.getProperty("lsdqt.stub.files", "stubs/webservice/files"));
+	}
+
+	/** Loads the store from the seed folder and serves on 127.0.0.1:port (0: a free port). */
 	public static WebService start(int port) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		WebService service = new WebService(server, Store.load(Store.seedDir()),
-				new File(System.getProperty("lsdqt.stub.files", "stubs/webservice/files")));
+		WebService service = new WebService(server, Store.load(Store.seedDir()), filesDir());
 		server.start();
 		return service;
 	}
