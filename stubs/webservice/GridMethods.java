@@ -235,10 +235,7 @@ final class GridMethods {
 		row.put("add_time", now());
 		row.put("state", NEW);
 		store.table("events").add(row);
-		// without "state": the app reads this reply with ParseMsgToMap1, where data fields override
-		JSONObject reply = new JSONObject(row.toString());
-		reply.remove("state");
-		return Reply.ok("提交成功", reply);
+		return Reply.ok("提交成功", new JSONObject(row.toString()));
 	}
 
 	/**
@@ -362,10 +359,7 @@ final class GridMethods {
 		row.put("state", state);
 		row.put("add_time", now());
 		store.table("event_handles").add(row);
-		// without "state": the app reads this reply with ParseMsgToMap1, where data fields override
-		JSONObject reply = new JSONObject(row.toString());
-		reply.remove("state");
-		return Reply.ok("提交成功", reply);
+		return Reply.ok("提交成功", new JSONObject(row.toString()));
 	}
 
 	/**

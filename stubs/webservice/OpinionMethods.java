@@ -173,10 +173,7 @@ final class OpinionMethods {
 		voice.put("add_time", now());
 		voice.put("state", "待处理");
 		store.table("group_voice").add(voice);
-		// The app reads this reply's fields together with the top-level ones, so no "state" here.
-		JSONObject reply = new JSONObject(voice.toString());
-		reply.remove("state");
-		return Reply.ok("提交成功", reply);
+		return Reply.ok("提交成功", new JSONObject(voice.toString()));
 	}
 
 	/**
