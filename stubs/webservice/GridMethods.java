@@ -48,7 +48,7 @@ final class GridMethods {
 	}
 
 	/**
-	 * {"parameters":{"id"}}: the org's name, mobile, address, member_count (its users), head_portrait
+	 * {"parameters":{"id"}}: the name of the org's person in charge, its mobile, address, member_count (its users), head_portrait
 	 * (its picture as a URL) and child_org (its child orgs).
 	 */
 	static Object getOrgRecord(JSONObject request, Store store) throws Exception {
@@ -57,7 +57,7 @@ final class GridMethods {
 			return Reply.fail("机构不存在");
 		JSONObject data = new JSONObject();
 		data.put("id", org.getInt("id"));
-		data.put("name", org.optString("name"));
+		data.put("name", org.optString("charge"));
 		data.put("mobile", org.optString("mobile"));
 		data.put("address", org.optString("address"));
 		data.put("member_count", usersOf(store, org.getInt("id")).size());
@@ -82,7 +82,7 @@ final class GridMethods {
 	/**
 	 * {"page_index","page_size","parameters":{"org_id","user_id"}}: the org's activities, newest
 	 * first, with their pictures (org_activity_attach rows file_path, thumb_path); is_power is true
-	 * when the user belongs to that org (may add activities).
+	 * when the org is the user's own or one below it (may add activities).
 	 */
 	static Object getOrgActivity(JSONObject request, Store store) throws Exception {
 		JSONObject parameters = parameters(request);
@@ -110,7 +110,7 @@ final class GridMethods {
 			rows.add(row);
 		}
 		byTime(rows, false);
-		return Reply.page(rows, request).put("is_power", user != null && user.optInt("org_id") == orgId);
+		return Reply.page(rows, request).put("is_power", user != null && mayAdd(store, user, org));
 	}
 
 	/**
@@ -146,7 +146,8 @@ final class GridMethods {
 
 	/**
 	 * {"parameters":{"org_id","title","content","attach_list","user_id"}}: a new activity of the org
-	 * by one of its users; attach_list holds file_path values of SubmitAttach, comma separated.
+	 * by a user of it or of an org above it; attach_list holds file_path values of SubmitAttach,
+	 * comma separated.
 	 */
 	static Object submitOrgActivity(JSONObject request, Store store) throws Exception {
 		JSONObject parameters = parameters(request);
@@ -156,7 +157,7 @@ final class GridMethods {
 		JSONObject user = store.find("users", "id", number(parameters, "user_id"));
 		if (user == null)
 			return Reply.fail("用户不存在");
-		if (user.optInt("org_id") != org.getInt("id"))
+		if (!mayAdd(store, user, org))
 			return Reply.fail("无权为该机构添加活动");
 		String title = text(parameters, "title");
 		String content = text(parameters, "content");
@@ -401,6 +402,15 @@ final class GridMethods {
 		} catch (NumberFormatException e) {
 			return null;
 		}
+	}
+
+	/** Whether org is the user's own org or one below it (its pid chain reaches the user's org). */
+	private static boolean mayAdd(Store store, JSONObject user, JSONObject org) {
+		for (JSONObject o = org; o != null; o = store.find("orgs", "id", o.optInt("pid"))) {
+			if (o.optInt("id") == user.optInt("org_id"))
+				return true;
+		}
+		return false;
 	}
 
 	private static List<JSONObject> usersOf(Store store, int orgId) {

@@ -183,7 +183,7 @@ public class PartyGridJobsTest {
 	}
 
 	@Test
-	public void gridInfoOpensTheOrgsAndTheirChildren() throws Exception {
+	public void gridInfoOpensTheOrgsAndAnOrgBelowTheUsersTakesANewActivity() throws Exception {
 		login("40", "13800000040", "赵强", "event_list", "view", "event_list", "add");
 		PartyGridActivity grid = grid();
 		ListView orgs = (ListView) grid.findViewById(R.id.listView1);
@@ -194,6 +194,7 @@ public class PartyGridJobsTest {
 		PartyGridSecend county = open(PartyGridSecend.class, shadowOf(grid).getNextStartedActivity());
 		StubService.await(() -> text(county, R.id.info4).length() > "党员数量:".length());
 		assertEquals("西昌市委", text(county, R.id.partygridsecend_title));
+		assertEquals("负  责  人:陈伟", text(county, R.id.info1));
 		assertEquals("联系电话:0834-3200002", text(county, R.id.info2));
 		assertEquals("单位地址:西昌市胜利路2号", text(county, R.id.info3));
 		ListView children = (ListView) county.findViewById(R.id.partygridsecend_listview);
@@ -202,23 +203,14 @@ public class PartyGridJobsTest {
 		tapRow(children, 0);
 		PartyGridSecend branch = open(PartyGridSecend.class, shadowOf(county).getNextStartedActivity());
 		StubService.await(() -> text(branch, R.id.info4).equals("党员数量:2"));
-		assertEquals("负  责  人:西昌市城东党支部", text(branch, R.id.info1));
+		assertEquals("负  责  人:张明", text(branch, R.id.info1));
 		ImageView portrait = (ImageView) branch.findViewById(R.id.partygridsecend_iamge);
 		StubService.await(() -> shadowOf(portrait.getDrawable()).getCreatedFromResId() != R.drawable.icon_empty);
 		assertArrayEquals(Files.readAllBytes(new File("stubs/webservice/files/org4.png").toPath()),
 				Files.readAllBytes(new File(FileHelper.getDownloadFile() + "org4.png").toPath()));
 
 		branch.findViewById(R.id.partygridsecend_huodong).performClick();
-		Intent activities = shadowOf(branch).getNextStartedActivity();
-		assertEquals(OrgHuodongListActivity.class.getName(), activities.getComponent().getClassName());
-		assertEquals("4", activities.getStringExtra("id"));
-	}
-
-	@Test
-	public void addedOrgActivityWithPictureShowsInListAndDetail() throws Exception {
-		loginZhang();
-		OrgHuodongListActivity list = open(OrgHuodongListActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), OrgHuodongListActivity.class).putExtra("id", "4"));
+		OrgHuodongListActivity list = open(OrgHuodongListActivity.class, shadowOf(branch).getNextStartedActivity());
 		ListView rows = (ListView) list.findViewById(R.id.fragment_listview_listview);
 		StubService.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 2);
 		assertTrue(rows(rows, R.id.cadre_appotion_item_text1).contains("城东党支部主题党日活动"));
@@ -260,7 +252,7 @@ public class PartyGridJobsTest {
 	}
 
 	@Test
-	public void activityRulesAddOnlyInOwnOrgAndNeedTitleAndContent() {
+	public void activityRulesAddOnlyInOwnOrgOrBelowAndNeedTitleAndContent() {
 		loginZhang();
 		OrgHuodongListActivity other = open(OrgHuodongListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), OrgHuodongListActivity.class).putExtra("id", "5"));
