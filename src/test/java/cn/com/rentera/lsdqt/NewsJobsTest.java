@@ -35,6 +35,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -270,13 +271,25 @@ public class NewsJobsTest {
 		assertEquals((total + 1) + "评论", text(member, R.id.currentnews_pinglun_total_records));
 		assertTrue(text(rows.getChildAt(0), R.id.currentnews_pinglun_item_text0).startsWith("13800000001"));
 
-		int likes = Integer.parseInt(text(rows.getChildAt(1), R.id.currentnews_pinglun_item_text1));
-		rows.getChildAt(1).findViewById(R.id.currentnews_pinglun_item_uplayout).performClick();
-		StubService.await(() -> "点赞成功！".equals(ShadowToast.getTextOfLatestToast()));
+		// A like adds one, once, however often the rows are drawn again: on a row with likes and on
+		// the new comment, which has none. The reloaded list shows the same counts.
+		int[] likes = new int[2];
+		for (int row : new int[] { 1, 0 }) {
+			likes[row] = Integer.parseInt(text(rows.getChildAt(row), R.id.currentnews_pinglun_item_text1)) + 1;
+			ShadowToast.reset();
+			rows.getChildAt(row).findViewById(R.id.currentnews_pinglun_item_uplayout).performClick();
+			StubService.await(() -> "点赞成功！".equals(ShadowToast.getTextOfLatestToast()));
+			for (int redraw = 0; redraw < 3; redraw++) {
+				((BaseAdapter) rows.getAdapter()).notifyDataSetChanged();
+				ShadowLooper.idleMainLooper();
+			}
+			assertEquals(likes[row], Integer.parseInt(text(rows.getChildAt(row), R.id.currentnews_pinglun_item_text1)));
+		}
 		ListAdapter before = rows.getAdapter();
 		pullDown((PullToRefreshView) member.findViewById(R.id.currentnews_pinglun_pull_refresh_view), rows);
 		StubService.await(() -> rows.getAdapter() != before && rows.getChildCount() > 1);
-		assertEquals(likes + 1, Integer.parseInt(text(rows.getChildAt(1), R.id.currentnews_pinglun_item_text1)));
+		for (int row = 0; row < 2; row++)
+			assertEquals(likes[row], Integer.parseInt(text(rows.getChildAt(row), R.id.currentnews_pinglun_item_text1)));
 	}
 
 	/** Job 5: a row of CurrenNeswsNoFragment opens FragmentDetailActivtiy, which shows the article. */

@@ -40,8 +40,8 @@ public class NewsCommentAdapter extends BaseAdapter {
 	private NewsCommentHodler holder;
 	ListView listview;
 	/**
-	 * Position of the last clicked row, or -1 before any click. getView adds one to the cached
-	 * count at this position.
+	 * Position of the last clicked row, or -1 before any click. A successful like adds one to the
+	 * cached count at this position.
 	 */
 	int args = -1;
 	/**
@@ -116,8 +116,8 @@ public class NewsCommentAdapter extends BaseAdapter {
 						+ "</font>     <font color='#BEBEBE'>"
 						+ hashmap.get("add_time").toString() + "</font>"));
 		// A zero entry is re-read from support_count. Non-numeric text leaves it at 0 because the
-		// exception is swallowed. Example: "5" caches 5, and after a click on that row the next
-		// bind shows 6.
+		// exception is swallowed. Example: "5" caches 5, and after a successful like on that row
+		// every later bind shows 6.
 		if (sc[position] == 0) {
 			String spc1 = hashmap.get("support_count").toString();
 			try {
@@ -126,9 +126,6 @@ public class NewsCommentAdapter extends BaseAdapter {
 
 			}
 
-		} else
-			if (position == args) {
-			sc[position] += 1;
 		}
 
 		// Position-based tags let the click handler find this row's count view and its "+1" view
@@ -268,7 +265,8 @@ public class NewsCommentAdapter extends BaseAdapter {
 			ShowDialog.ShowToast(context, "点赞失败！");
 		} else if (state.equals("successful")) {
 			ShowDialog.ShowToast(context, "点赞成功！");
-			// Redraws the rows so the bumped count in sc appears.
+			// Adds the like to the clicked row's count once, and redraws the rows to show it.
+			sc[args] += 1;
 			notifyDataSetChanged();
 		}
 
