@@ -48,8 +48,8 @@ final class GridMethods {
 	}
 
 	/**
-	 * {"parameters":{"id"}}: the name of the org's person in charge, its mobile, address, member_count (its users), head_portrait
-	 * (its picture as a URL) and child_org (its child orgs).
+	 * {"parameters":{"id"}}: the name of the org's person in charge, its mobile, address,
+	 * member_count (its users), head_portrait (its picture as a URL) and child_org (its child orgs).
 	 */
 	static Object getOrgRecord(JSONObject request, Store store) throws Exception {
 		JSONObject org = store.find("orgs", "id", number(parameters(request), "id"));
