@@ -268,11 +268,15 @@ public class PartyGridJobsTest {
 		assertEquals("请填写完整信息", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Taps the event type spinner until the types have come (before that it says 暂无数据). */
+	/**
+	 * Taps the event type spinner until the types have come (before that it says 暂无数据). The
+	 * latest dialog may be the org list's 加载中 ProgressDialog, which has no list of items.
+	 */
 	private static AlertDialog eventTypes(View form) {
 		StubService.await(() -> {
 			form.findViewById(R.id.grid_registration_myspinner).performClick();
-			return ShadowAlertDialog.getLatestAlertDialog() != null;
+			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+			return latest != null && latest.getListView() != null;
 		});
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
