@@ -109,8 +109,9 @@ final class ServiceMethods {
 	}
 
 	/**
-	 * {"parameters":{"title", "content", "number_list"}}: keeps the message (number_list: phone
-	 * numbers joined by ";") in sms_message, as sent now.
+	 * {"parameters":{"title", "content", "number_list", "type"}}: keeps the message (number_list:
+	 * phone numbers joined by ";"; type "" 一般短信, "1" 政治问候, "2" 生日问候) in sms_message, as
+	 * sent now.
 	 */
 	static Object submitMessage(JSONObject request, Store store) throws Exception {
 		JSONObject parameters = request.optJSONObject("parameters");
@@ -130,6 +131,7 @@ final class ServiceMethods {
 		row.put("title", title);
 		row.put("content", content);
 		row.put("number_list", numbers);
+		row.put("type", parameters.optString("type"));
 		row.put("add_time", now());
 		store.table("sms_message").add(row);
 		return Reply.ok("提交成功", row);

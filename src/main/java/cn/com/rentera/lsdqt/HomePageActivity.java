@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.support.v4.content.LocalBroadcastManager;
 
 import cn.com.rentera.lsdqt.adapter.Home_page_adapter;
 import cn.com.rentera.lsdqt.net.CheckInfo;
@@ -234,7 +235,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 		receiver = new MineBroadcastReceiver();
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("cn.com.easymam.lsdzt.myaction");
-		registerReceiver(receiver, intentfilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentfilter);
 		notifIntent = new Intent(HomePageActivity.this,
 				NotificationService.class);
 		startService(notifIntent);
@@ -308,7 +309,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 			stopService(notifIntent);
 		}
 		if (receiver != null) {
-			unregisterReceiver(receiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 		}
 		if (!sharedUser.getAll().isEmpty()) {
 			sharedUser.edit().clear().commit();

@@ -12,6 +12,7 @@ import android.view.WindowManager;
  * not return to it.
  */
 public class LoginLoadingActivity extends Activity{
+	private final Handler x = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -22,8 +23,14 @@ public class LoginLoadingActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.login_loading);
 		
-		Handler x = new Handler();  
 		x.postDelayed(new splashhandler(), 3000);  		
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Back during the splash leaves the app: home is not opened
+		x.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	class splashhandler implements Runnable{  

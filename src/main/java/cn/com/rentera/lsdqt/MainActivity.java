@@ -157,8 +157,8 @@ public class MainActivity extends Activity implements OnClickListener {
 				if (state.equals("successful")) {
 					ShowDialog.ShowToast(this, "登陆成功");
 					editor = share.edit();
-					editor.putString("password", passwodrd.getText().toString()
-							.trim());
+					// the password is not kept: only the user name fills the form next time
+					editor.remove("password");
 					editor.putString("username", urername.getText().toString()
 							.trim());
 					editor.commit();
@@ -324,6 +324,9 @@ public class MainActivity extends Activity implements OnClickListener {
 				ShowDialog.ShowToast(getApplicationContext(), "请输入正确的手机号码");
 				break;
 			}
+			if (!canRequestCode)
+				break;
+			canRequestCode = false;
 			SubmitVerificationCode(str_user);
 			Message message = handler1.obtainMessage(1);
 			handler1.sendMessageDelayed(message, 1000);
@@ -364,5 +367,12 @@ public class MainActivity extends Activity implements OnClickListener {
 		} catch (RuntimeException e) {
 			return false;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// the countdown ends with the screen
+		handler1.removeMessages(1);
+		super.onDestroy();
 	}
 }

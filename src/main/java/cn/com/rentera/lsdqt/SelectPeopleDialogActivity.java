@@ -212,6 +212,10 @@ private Handler handler = new Handler() {
 			// 更新列表项
 			if (msg.arg1 == 1) {
 				treeList = ParseMessage.ParseMsg(message);
+				// a reload (the tip tapped again) replaces the tree shown
+				treeItemList.clear();
+				parent = null;
+				treeLay.removeAllViews();
 				addTreeItem("", treeList);
 				// Needs a level "1" item in the response. Without one, parent stays null and this
 				// call throws.

@@ -133,12 +133,13 @@ public class SmsActivity extends Activity implements OnClickListener {
                     Toast.makeText(this, "请填写完整信息", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                // Payload shape: {"parameters": {"title", "content", "number_list"}}, where
-                // number_list is the ";"-joined string as shown.
+                // Payload shape: {"parameters": {"title", "content", "number_list", "type"}}, where
+                // number_list is the ";"-joined string as shown and type is "", "1" or "2".
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("title", zt);
                 map.put("content", nr);
                 map.put("number_list", hm);
+                map.put("type", smsType);
                 Map<String, Object> obj = new HashMap<String, Object>();
                 obj.put("parameters", map);
                 String pars = JSONHelper.toJSON(obj);

@@ -238,6 +238,11 @@ public class AccountJobsTest {
 		Context context = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+		// another app's broadcast with that action and its own address is not taken
+		context.sendBroadcast(new Intent("cn.com.easymam.lsdzt.myaction").putExtra("apkUrl", "http://localhost:9/other.apk")
+				.putExtra("versioncode", "9.9").putExtra("content", "其他"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		Intent notification = shadowOf(home).getNextStartedService();
 		assertEquals(NotificationService.class.getName(), notification.getComponent().getClassName());
 		Robolectric.buildService(NotificationService.class, notification).create().startCommand(0, 1);
@@ -272,7 +277,8 @@ public class AccountJobsTest {
 
 		assertEquals("登陆成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("13800000001", context.getSharedPreferences("save_ure", Context.MODE_PRIVATE).getString("username", null));
-		assertEquals("123456", context.getSharedPreferences("save_ure", Context.MODE_PRIVATE).getString("password", null));
+		// the password is not kept
+		assertNull(context.getSharedPreferences("save_ure", Context.MODE_PRIVATE).getString("password", null));
 		android.content.SharedPreferences user = context.getSharedPreferences("saveLoginMsg", Context.MODE_PRIVATE);
 		assertEquals("1 13800000001 张明", user.getString("userId", null) + " " + user.getString("userName", null) + " "
 				+ user.getString("realName", null));
@@ -301,6 +307,9 @@ public class AccountJobsTest {
 		login.findViewById(R.id.activity_login).performClick();
 		assertEquals("登陆信息不能为空！", ShadowToast.getTextOfLatestToast());
 
+		// a new code can be asked for when the countdown is over
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals("重新获取", ((TextView) login.findViewById(R.id.login_getcode)).getText().toString());
 		String code = requestCode(login, "13800000002");
 		type(login, R.id.activity_password, "654321");
 		type(login, R.id.activity_code, code.equals("000000") ? "000001" : "000000");

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -181,7 +183,14 @@ public class SignSmsLinksJobsTest {
 		SelectPeopleDialogActivity people = Robolectric.buildActivity(SelectPeopleDialogActivity.class, pick.intent).setup().get();
 		LinearLayout tree = (LinearLayout) people.findViewById(R.id.tree);
 		StubService.await(() -> tree.getChildCount() == 1);
-		views(tree, CheckBox.class, "西昌市城东党支部", new ArrayList<CheckBox>()).get(0).performClick();
+		// the retry tip loads the tree again: it is shown once
+		View root = tree.getChildAt(0);
+		people.findViewById(R.id.tips).performClick();
+		StubService.await(() -> tree.getChildAt(0) != root);
+		assertEquals(1, tree.getChildCount());
+		List<CheckBox> branches = views(tree, CheckBox.class, "西昌市城东党支部", new ArrayList<CheckBox>());
+		assertEquals(1, branches.size());
+		branches.get(0).performClick();
 		people.findViewById(R.id.add).performClick();
 		ListView list = (ListView) people.findViewById(R.id.list);
 		StubService.await(() -> list.getAdapter().getCount() == 2);
@@ -192,8 +201,17 @@ public class SignSmsLinksJobsTest {
 		shadowOf(sms).receiveResult(pick.intent, 88, shadowOf(people).getResultIntent());
 		assertEquals("13912345678;13800000001", text(sms, R.id.layout_sms_selectedphone));
 
-		sms.findViewById(R.id.btn_fs).performClick();
-		StubService.await(() -> "提交成功！".equals(ShadowToast.getTextOfLatestToast()));
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try {
+			sms.findViewById(R.id.btn_fs).performClick();
+			StubService.await(() -> "提交成功！".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setOut(stdout);
+		}
+		// the service keeps the chosen type: 政治问候 is "1"
+		assertTrue(log.toString().matches("(?s).*__method:SubmitMessage___result:.*\"type\":\"1\".*"));
 		assertEquals("", text(sms, R.id.layout_sms_selectedphone));
 		assertEquals("", text(sms, R.id.layout_sms_msg));
 	}

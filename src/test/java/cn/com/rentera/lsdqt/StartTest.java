@@ -1,9 +1,11 @@
 package cn.com.rentera.lsdqt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -28,6 +31,9 @@ public class StartTest {
 	public void launcherOpensHomeWithNineTiles() {
 		StubService.start();
 		EnterActivity enter = Robolectric.setupActivity(EnterActivity.class);
+		// the splash shows for 3 s before home opens
+		assertNull(shadowOf(enter).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Intent next = shadowOf(enter).getNextStartedActivity();
 		assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(enter.isFinishing());

@@ -14,7 +14,7 @@ public class CheckInfo {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-		if (networkInfo != null) {
+		if (networkInfo != null && networkInfo.isConnected()) {
 			result = true;
 		}
 		if (!result) {

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
+import android.support.v4.content.LocalBroadcastManager;
 
 import cn.com.rentera.lsdqt.bin.VerSion;
 import cn.com.rentera.lsdqt.net.CheckInfo;
@@ -22,6 +23,7 @@ public class NotificationService extends Service {
 	private NotificationManager nmanager;
 	private String versionName = "";
 	private VerSion version;
+	private QuestThread quest;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -63,7 +65,7 @@ public class NotificationService extends Service {
 					intent.putExtra("apkUrl", version.getURL());
 					intent.putExtra("versioncode", version.getVERSION());
 					intent.putExtra("content", version.getCONTENT());
-					sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 				}
 			}
 			break;
@@ -97,7 +99,10 @@ public class NotificationService extends Service {
 	@Override
 	public int onStartCommand(Intent i, int flag, int startid) {
 		nmanager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		new QuestThread().start();// 启动线程
+		if (quest == null) {
+			quest = new QuestThread();
+			quest.start();// 启动线程
+		}
 		return super.onStartCommand(i, flag, startid);
 	}
 
@@ -124,10 +129,12 @@ public class NotificationService extends Service {
 	class QuestThread extends Thread {
 		public void run() {
 			try {
-				// 检查版本更新
-				checkVersion();
-				// 检查后等待5小时
-				Thread.sleep(5 * 60 * 60 * 1000);
+				while (true) {
+					// 检查版本更新
+					checkVersion();
+					// 检查后等待5小时
+					Thread.sleep(5 * 60 * 60 * 1000);
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -137,6 +144,8 @@ public class NotificationService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (quest != null)
+			quest.interrupt();
 		if (nmanager != null) {
 			nmanager.cancel(200);
 			nmanager = null;

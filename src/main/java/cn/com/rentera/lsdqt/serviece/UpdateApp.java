@@ -85,7 +85,8 @@ public class UpdateApp extends Service {
 		/* 开启一个新的子线程下载apk */
 		new Thread(new updateRunnable()).start();
 		System.err.println("下载");
-		return super.onStartCommand(intent, flag, startId);
+		// a download killed by the system starts again with this intent, never with none
+		return START_REDELIVER_INTENT;
 	}
 	
 	// 下载更新文件
@@ -189,7 +190,7 @@ public class UpdateApp extends Service {
 							UpdateApp.this, 0, installIntent, 0);
 					updateNotification.defaults = Notification.DEFAULT_SOUND;// 铃声提醒
 					// 震动提醒
-					updateNotification.defaults = Notification.DEFAULT_VIBRATE;
+					updateNotification.defaults |= Notification.DEFAULT_VIBRATE;
 					// 点击后自动清除
 					updateNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 					updateNotification.contentIntent = updatePendingIntent;
@@ -203,7 +204,7 @@ public class UpdateApp extends Service {
 					// 下载失败
 					updateNotification.defaults = Notification.DEFAULT_SOUND;// 铃声提醒
 					// 震动提醒
-					updateNotification.defaults = Notification.DEFAULT_VIBRATE;
+					updateNotification.defaults |= Notification.DEFAULT_VIBRATE;
 					// 点击后自动清除
 					updateNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 					contentView.setViewVisibility( R.id.update_notification_progressblock, View.GONE);
