@@ -90,9 +90,9 @@ public class AddHuodongActivity extends Activity {
 				}
 			} else {
 				if (pd != null && pd.isShowing() && msg != null) {
-					// Only a single-image reply (arg1 1) closes the dialog; a batch keeps it open
-					// until uploadImageList reaches the end.
-					if (msg.arg1 == 1) {
+					// A single-image reply (arg1 1) or a failed connection closes the dialog; a
+					// batch keeps it open until uploadImageList reaches the end.
+					if (msg.arg1 == 1 || msg.what != 2) {
 						pd.dismiss();
 					}
 				}

@@ -115,6 +115,9 @@ public class OrgHuodongListActivity extends Activity implements
     private void parseGroupList(Message msg) {
         String message = msg.obj.toString();
         int what = msg.what;
+        // a load-more that failed asks for the same page next time
+        if (what != 2 && getQuestion_action)
+            getQuestionCount -= 1;
         switch (what) {
             case 0:
                 ShowDialog
@@ -228,6 +231,9 @@ public class OrgHuodongListActivity extends Activity implements
             String pars = JSONHelper.toJSON(obj);
             connection.setInfo("GetOrgActivity", pars, 5);
             connection.getMessageFromService(false, null, null);
+        } else {
+            // offline: ends like a request that failed
+            handler.obtainMessage(0, 5, 0, "").sendToTarget();
         }
     }
 

@@ -27,7 +27,7 @@ import cn.com.rentera.lsdqt.other.ShowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -189,7 +189,9 @@ public class PartyGridSecend extends Activity {
 			// This first pass reads only the dimensions. The second decode opens a new stream
 			// because this one has already been read.
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 
 			int scale = 1;
 
@@ -208,10 +210,12 @@ public class PartyGridSecend extends Activity {
 
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-		} catch (FileNotFoundException e) {
+			in = new FileInputStream(f);
+			b = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
+		} catch (IOException e) {
 		}
-		// Null when the file cannot be opened.
+		// Null when the file cannot be opened or read.
 		return b;
 	}
 

@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +34,8 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -137,6 +141,14 @@ public class PartyGridJobsTest {
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		for (int i = 0; i < ys.length; i++)
 			pullToRefresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 10, ys[i], 0));
+	}
+
+	/** Takes the device off the network (connected false) or back on it. */
+	static void online(boolean connected) {
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE));
+		network.setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
 	private static FragmentActivity host(Fragment fragment) {
@@ -342,8 +354,16 @@ public class PartyGridJobsTest {
 		assertEquals(15, list.getAdapter().getCount());
 		list.setSelection(14);
 		ShadowLooper.idleMainLooper();
-		pullUp(events.findViewById(R.id.fragment_listview_fragment_pull_refresh_view));
+		// offline the pull ends at once, and the page it missed comes with the next one
+		View pull = events.findViewById(R.id.fragment_listview_fragment_pull_refresh_view);
+		online(false);
+		pullUp(pull);
+		ShadowLooper.idleMainLooper();
+		online(true);
+		assertEquals(View.GONE, ((LinearLayout) pull).getChildAt(2).getVisibility());
+		pullUp(pull);
 		StubService.await(() -> list.getAdapter().getCount() > 15);
+		assertEquals(16, list.getAdapter().getCount());
 		assertTrue(rows(list, R.id.info_listview_item_tittle).contains("【矛盾纠纷】邻里噪音纠纷"));
 
 		tapRow(list, 0);
@@ -408,6 +428,7 @@ public class PartyGridJobsTest {
 		((TextView) view.findViewById(R.id.et2)).setText("李");
 		view.findViewById(R.id.btn_search).performClick();
 		StubService.await(() -> text(view, R.id.loading_fragment_text).equals("暂无数据！"));
+		assertEquals(View.GONE, list.getVisibility());
 	}
 
 	@Test

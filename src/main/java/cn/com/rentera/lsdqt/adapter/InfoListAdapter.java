@@ -125,8 +125,7 @@ public class InfoListAdapter extends BaseAdapter {
 		String tag=hashmap.get("tag").toString().trim();
 		
 		        
-		 // Only "是" (red) and "否" (blue) set the urgency text. Any other tag value leaves sItemTag
-		 // as it was.
+		 // "是" (red) and "否" (blue) set the urgency text; any other tag value clears it.
 		 if(tag.equals("是")){
 			 
 			 viewHolder.sItemTag.setText(Html.fromHtml("是否紧急:"+"<font color='#b92120'>"+"是"+"</font>"));
@@ -134,6 +133,8 @@ public class InfoListAdapter extends BaseAdapter {
 		 }else if(tag.equals("否")){
 			 viewHolder.sItemTag.setText(Html.fromHtml("是否紧急:"+"<font color='#2975aa'>"+"否"+"</font>"));
 			 
+		 } else {
+			 viewHolder.sItemTag.setText("");
 		 }
 		
 

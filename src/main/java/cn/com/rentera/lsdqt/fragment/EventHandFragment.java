@@ -107,6 +107,9 @@ public class EventHandFragment extends Fragment implements View.OnClickListener,
 		// The reply must carry an obj, because toString is called on it before what is checked.
 		String message = msg.obj.toString();
 		int what = msg.what;
+		// a load-more that failed asks for the same page next time
+		if (what != 2 && getQuestion_action)
+			getQuestionCount -= 1;
 		// A what of 0 or 1 shows the network-error text, a what of 2 carries the response body,
 		// and any other value is ignored.
 		switch (what) {
@@ -157,7 +160,8 @@ public class EventHandFragment extends Fragment implements View.OnClickListener,
 					container, false);
 		} else {
 			ViewGroup parent = (ViewGroup) fragmentLayout.getParent();
-			parent.removeView(fragmentLayout);
+			if (parent != null)
+				parent.removeView(fragmentLayout);
 		}
 		return fragmentLayout;
 	}
@@ -242,7 +246,6 @@ public class EventHandFragment extends Fragment implements View.OnClickListener,
 	 * 
 	 */
 	private void getMyQuestion(int getQuestionCount) {
-		// When offline, nothing is sent.
 		if (CheckInfo.isConnected(ac)) {
 			connection = new ConnectionToService(ac, handler);
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -258,6 +261,9 @@ public class EventHandFragment extends Fragment implements View.OnClickListener,
 			String pars = JSONHelper.toJSON(obj);
 			connection.setInfo("GetEventList", pars, 5);// 5活动列表
 			connection.getMessageFromService(false, null, null);
+		} else {
+			// offline: ends like a request that failed
+			handler.obtainMessage(0, 5, 0, "").sendToTarget();
 		}
 	}
 
@@ -386,7 +392,7 @@ public class EventHandFragment extends Fragment implements View.OnClickListener,
 			mPullToRefreshView.onFooterRefreshComplete();
 			Toast.makeText(ac, "已加载完所有数据", Toast.LENGTH_LONG).show();
 		} else {
-			// The page number advances before the request is made.
+			// The page number advances before the request is made; a failure takes it back.
 			getQuestionCount += 1;
 			getQuestion_action = true;
 			getMyQuestion(getQuestionCount);

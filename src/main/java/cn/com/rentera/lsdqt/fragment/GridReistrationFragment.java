@@ -161,7 +161,8 @@ public class GridReistrationFragment extends Fragment implements
 					container, false);
 		} else {
 			ViewGroup parent = (ViewGroup) fragmentLayout.getParent();
-			parent.removeView(fragmentLayout);
+			if (parent != null)
+				parent.removeView(fragmentLayout);
 		}
 		return fragmentLayout;
 	}

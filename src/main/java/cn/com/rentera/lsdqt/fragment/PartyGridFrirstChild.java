@@ -79,7 +79,8 @@ public class PartyGridFrirstChild extends Fragment implements View.OnClickListen
 			// container, so it is detached here; returning it while attached makes the framework
 			// reject it for already having a parent.
 			ViewGroup parent = (ViewGroup) fragmentLayout.getParent();
-			parent.removeView(fragmentLayout);
+			if (parent != null)
+				parent.removeView(fragmentLayout);
 		}
 
 		return fragmentLayout;

@@ -179,7 +179,7 @@ public class TongxunluFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Nothing is sent when offline. page_index starts at 1 and page_size is fixed at 15, and
+     * Offline, the handler gets a failed reply. page_index starts at 1 and page_size is fixed at 15, and
      * doResult relies on that 15 to spot the last page. The handler routes arg1 5 to
      * parseGroupList, matching the code given to setInfo here.
      */
@@ -196,6 +196,9 @@ public class TongxunluFragment extends Fragment implements View.OnClickListener,
             String pars =  JSONHelper.toJSON(obj);
             connection.setInfo("GetMailList",pars,5);
             connection.getMessageFromService(isshow,"","加载中...");
+        } else {
+            // offline: ends like a request that failed
+            handler.obtainMessage(0, 5, 0, "").sendToTarget();
         }
     }
 
@@ -229,6 +232,9 @@ public class TongxunluFragment extends Fragment implements View.OnClickListener,
     private void parseGroupList(Message msg) {
         String message = msg.obj.toString();
         int what = msg.what; // 消息标志位，0、1，网络异常。2，服务器正常，有返回值
+        // a load-more that failed asks for the same page next time
+        if (what != 2 && getQuestion_action)
+            getQuestionCount -= 1;
         switch (what) {
             case 0:
                 ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");
@@ -270,6 +276,8 @@ public class TongxunluFragment extends Fragment implements View.OnClickListener,
         if (list == null && !getQuestion_action) { // 如果是第一次加载数据，一条没获取到，那么显示“暂无数据”
             mTextview.setText("暂无数据！");
             mButton.setVisibility(View.GONE);
+            // rows of an earlier search are not shown
+            listView.setVisibility(View.GONE);
         } else if (list == null && getQuestion_action) { // 如果不是第一次进入，后面加载更多时，沒有获取到数据
             loadmoreComplete = true;
             Toast.makeText(ac, "已获取所有数据", Toast.LENGTH_LONG).show();
