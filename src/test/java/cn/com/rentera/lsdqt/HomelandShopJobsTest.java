@@ -199,6 +199,10 @@ public class HomelandShopJobsTest {
 		HandheldHomeActivtiy a = handheldHome();
 		tab(a, 1);
 		assertTrue(a.findViewById(R.id.yz_layout).isShown());
+		// a pull before the check asks for nothing
+		PullToRefreshView pull = (PullToRefreshView) a.findViewById(R.id.fragment_listview_fragment_pull_refresh_view);
+		pullUp(pull);
+		assertEquals(View.GONE, pull.getChildAt(2).getVisibility());
 		verify(a, "张明", "13800000001");
 		ListView list = (ListView) a.findViewById(R.id.fragment_listview_listview);
 		StubService.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 15);
@@ -340,6 +344,14 @@ public class HomelandShopJobsTest {
 	 */
 	@Test
 	public void shopListsSupplyDemandAndMineWithKeywordSearch() {
+		// opened offline, a pull up asks for the first page again once online
+		PartyGridJobsTest.online(false);
+		DangyuanDianshangActivtiy offline = shop();
+		ShadowLooper.idleMainLooper();
+		PartyGridJobsTest.online(true);
+		pullUp((PullToRefreshView) offline.findViewById(R.id.fragment_listview_fragment_pull_refresh_view));
+		StubService.await(() -> products(offline).equals(Arrays.asList("盐源苹果", "会理石榴")));
+
 		DangyuanDianshangActivtiy a = shop();
 		assertEquals("供应信息", text(a.findViewById(R.id.fragment_listview_titlelayout), R.id.titlelayout_tittlename));
 		StubService.await(() -> products(a).equals(Arrays.asList("盐源苹果", "会理石榴")));

@@ -101,6 +101,12 @@ public class NewsJobsTest {
 		assertTrue(comments >= 17);
 
 		PullToRefreshView pull = (PullToRefreshView) news.findViewById(R.id.currentnews_fragment_pull_refresh_view);
+		// offline the pull ends at once, and the page it missed comes with the next one
+		PartyGridJobsTest.online(false);
+		pullUp(pull, list);
+		ShadowLooper.idleMainLooper();
+		PartyGridJobsTest.online(true);
+		assertEquals(View.GONE, pull.getChildAt(2).getVisibility());
 		pullUp(pull, list);
 		StubService.await(() -> list.getCount() == 17);
 		assertEquals("我州大力发展清洁能源产业",
@@ -383,6 +389,11 @@ public class NewsJobsTest {
 		File book = new File(opened[0].getData().getPath());
 		assertEquals("book2.pdf", book.getName());
 		assertEquals(new File("stubs/webservice/files/book2.pdf").length(), book.length());
+
+		// with no app for PDF files the screen says so
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		clickRow(list, 1);
+		StubService.await(() -> "没有可以打开PDF文件的应用".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** A record the service does not have shows its message in place of the article. */

@@ -111,8 +111,8 @@ public class FragmentBaseAdapter extends BaseAdapter {
 
 		arraylist=(ArrayList<HashMap<String, Object>>) classbinList.getCadreList();
 		
-		notifyDataSetChanged();
 		notifyDataSetInvalidated();
+		notifyDataSetChanged();
 	}
 
 }

@@ -44,8 +44,8 @@ public class InfoListAdapter extends BaseAdapter {
 
 		arraylist=(ArrayList<HashMap<String, Object>>) classbinList.getCadreList();
 		
-		notifyDataSetChanged();
 		notifyDataSetInvalidated();
+		notifyDataSetChanged();
 	}
 	
 

@@ -176,8 +176,8 @@ public class NewsCommentAdapter extends BaseAdapter {
 	 */
 	public void updateData() {
 		arraylist = classbinList.getNewsComment();
-		notifyDataSetChanged();
 		notifyDataSetInvalidated();
+		notifyDataSetChanged();
 	}
 
 	/**

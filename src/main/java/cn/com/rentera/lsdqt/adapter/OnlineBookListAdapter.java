@@ -102,8 +102,8 @@ public class OnlineBookListAdapter extends BaseAdapter{
 	 */
 	public void updateData() {
 		arraylist = classbinList.getBooklist();
-		notifyDataSetChanged();
 		notifyDataSetInvalidated();
+		notifyDataSetChanged();
 	}
 
 	class ViewHolder {

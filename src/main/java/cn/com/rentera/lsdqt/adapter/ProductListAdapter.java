@@ -130,8 +130,8 @@ public class ProductListAdapter extends BaseAdapter {
 	 */
 	public void updateData() {
 		arraylist = classbinList.getCadreList();
-		notifyDataSetChanged();
 		notifyDataSetInvalidated();
+		notifyDataSetChanged();
 	}
 
 	class viewholder {

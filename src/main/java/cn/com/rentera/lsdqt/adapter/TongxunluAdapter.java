@@ -89,8 +89,8 @@ public class TongxunluAdapter extends BaseAdapter {
 	 */
 	public void updateData() {
 		arraylist = classbinList.getCadreList();
-		notifyDataSetChanged();
 		notifyDataSetInvalidated();
+		notifyDataSetChanged();
 	}
 
 	class ViewHolder {

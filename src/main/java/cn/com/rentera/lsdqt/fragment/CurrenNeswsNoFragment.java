@@ -87,7 +87,8 @@ public class CurrenNeswsNoFragment extends Fragment implements View.OnClickListe
 		}
 		else
 		{
-			((ViewGroup) fragmentLayout.getParent()).removeView(fragmentLayout);
+			if (fragmentLayout.getParent() != null)
+				((ViewGroup) fragmentLayout.getParent()).removeView(fragmentLayout);
 		}
 
 		return fragmentLayout;
@@ -146,7 +147,6 @@ public class CurrenNeswsNoFragment extends Fragment implements View.OnClickListe
 
 	private void getMyQuestion(int getQuestionCount)
 	{
-		// With no connection, no request is sent and the handler is never called.
 		if (CheckInfo.isConnected(ac))
 		{
 			connection = new ConnectionToService(ac, handler);
@@ -164,6 +164,11 @@ public class CurrenNeswsNoFragment extends Fragment implements View.OnClickListe
 			String pars = JSONHelper.toJSON(obj);
 			connection.setInfo("GetArticleList", pars, 5);
 			connection.getMessageFromService(false, null, null);
+		}
+		else
+		{
+			// offline: ends like a request that failed
+			handler.obtainMessage(0, 5, 0, "").sendToTarget();
 		}
 	}
 
@@ -207,6 +212,9 @@ public class CurrenNeswsNoFragment extends Fragment implements View.OnClickListe
 			String message;
 			message = msg.obj.toString();
 			int what = msg.what;
+			// a load-more that failed asks for the same page next time
+			if (what != 2 && getQuestion_action)
+				getQuestionCount -= 1;
 			// what values 0 and 1 are reported as network errors; only 2 carries a reply to parse.
 			switch (what)
 			{

@@ -101,7 +101,8 @@ public class CurrentNewsFragment extends BaseListViewFragment implements View.On
 		if (fragmentLayout == null) {
 			fragmentLayout = inflater.inflate(R.layout.currentnews_fragment, container, false);
 		} else {
-			((ViewGroup) fragmentLayout.getParent()).removeView(fragmentLayout);
+			if (fragmentLayout.getParent() != null)
+				((ViewGroup) fragmentLayout.getParent()).removeView(fragmentLayout);
 		}
 		return fragmentLayout;
 	}
@@ -171,7 +172,7 @@ public class CurrentNewsFragment extends BaseListViewFragment implements View.On
 
 	/**
 	 * page_index starts at 1, and rows come newest first by add_time. When there is no connection,
-	 * no request is sent and the handler is never called for this page.
+	 * no request is sent and the handler gets a failed reply.
 	 */
 	private void getMyQuestion(int getQuestionCount) {
 		if (CheckInfo.isConnected(ac)) {
@@ -193,6 +194,9 @@ public class CurrentNewsFragment extends BaseListViewFragment implements View.On
 			String pars = JSONHelper.toJSON(obj);
 			connection.setInfo("GetArticleList", pars, 5);
 			connection.getMessageFromService(false, null, null);
+		} else {
+			// offline: ends like a request that failed
+			handler.obtainMessage(0, 5, 0, "").sendToTarget();
 
 		}
 	}
@@ -346,6 +350,9 @@ public class CurrentNewsFragment extends BaseListViewFragment implements View.On
 		// 1.
 		String message = msg.obj.toString();
 		int what = msg.what;
+		// a load-more that failed asks for the same page next time
+		if (what != 2 && getQuestion_action)
+			getQuestionCount -= 1;
 		switch (what) {
 		case 0:
 			ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");

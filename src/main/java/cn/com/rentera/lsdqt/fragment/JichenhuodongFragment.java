@@ -104,6 +104,9 @@ public class JichenhuodongFragment extends Fragment implements View.OnClickListe
 	private void parseGroupList(Message msg) {
 		String message = msg.obj.toString();
 		int what = msg.what;
+		// a load-more that failed asks for the same page next time
+		if (what != 2 && getQuestion_action)
+			getQuestionCount -= 1;
 		switch (what) {
 		case 0:
 			ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");
@@ -146,7 +149,8 @@ public class JichenhuodongFragment extends Fragment implements View.OnClickListe
 			fragmentLayout = inflater.inflate(R.layout.fragment_jichenhuodong, container, false);
 		}else{
 			ViewGroup gd = (ViewGroup) fragmentLayout.getParent();
-			gd.removeView(fragmentLayout);
+			if (gd != null)
+				gd.removeView(fragmentLayout);
 		}
 		
 		return fragmentLayout;
@@ -215,6 +219,9 @@ public class JichenhuodongFragment extends Fragment implements View.OnClickListe
 			String pars = JSONHelper.toJSON(obj);
 			connection.setInfo("GetBasicActivity",pars,5);
 			connection.getMessageFromService(isshow, "", "加载中...");
+		} else {
+			// offline: ends like a request that failed
+			handler.obtainMessage(0, 5, 0, "").sendToTarget();
 		}
 	}
 	

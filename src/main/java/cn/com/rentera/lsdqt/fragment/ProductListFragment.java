@@ -104,6 +104,9 @@ private void parseGroupList(Message msg) {
 	// This runs before the switch, so every reply, including failures, must carry a non-null obj.
 	String message = msg.obj.toString();
 	int i = msg.what;
+	// a load-more that failed asks for the same page next time
+	if (i != 2 && getQuestion_action)
+		getQuestionCount -= 1;
 	switch (i) {
 	case 0:
 		ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");
@@ -153,7 +156,8 @@ private void parseGroupList(String message) {
 			// The reused layout must be detached from its old parent before it is returned,
 			// because a view can have only one parent.
 			ViewGroup parent = (ViewGroup) fragmentLayout.getParent();
-			parent.removeView(fragmentLayout);
+			if (parent != null)
+				parent.removeView(fragmentLayout);
 		}
 		return fragmentLayout;
 	}
@@ -262,6 +266,9 @@ private void parseGroupList(String message) {
 			// isshow shows the blocking dialog only for an explicit search. Pull refreshes rely on
 			// the pull view's own indicator.
 			connection.getMessageFromService(isshow, "", "加载中...");
+		} else {
+			// offline: ends like a request that failed
+			handler.obtainMessage(0, 5, 0, "").sendToTarget();
 		}
 	}
 	boolean isshow=false;
@@ -386,7 +393,13 @@ private void parseGroupList(String message) {
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		if(loadmoreComplete)
+		if (adapter == null)
+		{
+			// no first page shown yet: it is asked for again
+			isshow=false;
+			initListView();
+		}
+		else if(loadmoreComplete)
 		{
 			mPullToRefreshView.onFooterRefreshComplete();
 			Toast.makeText(ac, "已加载完所有数据", 1).show();

@@ -2,6 +2,7 @@ package cn.com.rentera.lsdqt.fragment;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -107,7 +108,11 @@ public class TheoryLearnFragment extends BaseListViewFragment implements
 					Uri uri = Uri.fromFile(new File(FileHelper
 							.getDownloadFile() + msg.obj.toString()));
 					intent.setDataAndType(uri, "application/pdf");
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						ShowDialog.ShowToast(ac, "没有可以打开PDF文件的应用");
+					}
 				}
 			} else {
 				Date curDate = new Date(System.currentTimeMillis());
@@ -139,6 +144,9 @@ public class TheoryLearnFragment extends BaseListViewFragment implements
 	private void parseGroupList(Message msg) {
 		String message = msg.obj.toString();
 		int what = msg.what;
+		// a load-more that failed asks for the same page next time
+		if (what != 2 && getQuestion_action)
+			getQuestionCount -= 1;
 		switch (what) {
 		// what 0 and 1 both count as network errors. Only 2 carries a server body to parse.
 		case 0:
@@ -265,8 +273,6 @@ public class TheoryLearnFragment extends BaseListViewFragment implements
 	}
 
 	private void getMyQuestion(int current_page) {
-		// With no connection, no request is sent and no message arrives, so the loading area stays
-		// as it is.
 		if (CheckInfo.isConnected(ac)) {
 			connection = new ConnectionToService(ac, handler);
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -283,6 +289,9 @@ public class TheoryLearnFragment extends BaseListViewFragment implements
 			// Request code 5 comes back as msg.arg1 and routes the reply to parseGroupList.
 			connection.setInfo("GetOnlineRead", pars, 5);
 			connection.getMessageFromService(false, null, null);
+		} else {
+			// offline: ends like a request that failed
+			handler.obtainMessage(0, 5, 0, "").sendToTarget();
 		}
 
 	}

@@ -348,14 +348,21 @@ public class ZuzhishenghuoFragment extends Fragment implements
 
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
-        initListView();
+        // before the check there is no org to list
+        if (orgid == null)
+            mPullToRefreshView.onHeaderRefreshComplete(null);
+        else
+            initListView();
     }
 
     @SuppressLint("ShowToast")
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
-        // No request is sent here, so the footer indicator is closed directly.
-        if (loadmoreComplete) {
+        // No request is sent here, so the footer indicator is closed directly: before a first page
+        // (the check form is shown or its reply has not come) or after the last.
+        if (adapter == null) {
+            mPullToRefreshView.onFooterRefreshComplete();
+        } else if (loadmoreComplete) {
             mPullToRefreshView.onFooterRefreshComplete();
             Toast.makeText(ac, "已加载完所有数据", Toast.LENGTH_LONG).show();
         } else {
