@@ -23,7 +23,6 @@ final class NewsMethods {
 
 	static void register(Map<String, Method> methods) {
 		methods.put("GetArticleList", NewsMethods::getArticleList);
-		// the app calls it "GetArticleRecord " (a trailing space); the SOAP element name has none
 		methods.put("GetArticleRecord", NewsMethods::getArticleRecord);
 		methods.put("SubmitComment", NewsMethods::submitComment);
 		methods.put("SubmitCommentDiggs", NewsMethods::submitCommentDiggs);

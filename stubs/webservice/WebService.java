@@ -101,6 +101,12 @@ public class WebService {
 			return;
 		}
 		System.out.println("webservice: " + name + " " + request);
+		// like an .asmx service, the SOAPAction header must name the method called
+		String action = exchange.getRequestHeaders().getFirst("SOAPAction");
+		if (action != null && !action.equals("\"http://tempuri.org/" + name + "\"")) {
+			fault(exchange, "soap:Client", "Server did not recognize the value of HTTP Header SOAPAction: " + action);
+			return;
+		}
 		Method method = methods.get(name);
 		if (method == null) {
 			fault(exchange, "soap:Client", "unknown method " + name);

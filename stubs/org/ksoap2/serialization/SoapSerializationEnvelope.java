@@ -42,9 +42,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 	protected void writeBody(XmlSerializer xs) throws IOException {
 		SoapObject request = (SoapObject) bodyOut;
 		String namespace = request.getNamespace();
-		// A method name may be given with surrounding spaces ("GetArticleRecord "); an element
-		// name cannot hold them.
-		String name = request.getName().trim();
+		String name = request.getName();
 		String propertyNamespace = dotNet ? namespace : "";
 		xs.setPrefix(dotNet ? "" : "n0", namespace);
 		xs.startTag(namespace, name);

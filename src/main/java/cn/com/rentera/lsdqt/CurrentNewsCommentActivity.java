@@ -172,6 +172,9 @@ public class CurrentNewsCommentActivity extends Activity implements View.OnClick
             String pars = JSONHelper.toJSON(obj);
             connection.setInfo("GetCommentList",pars, 7);
             connection.getMessageFromService(false, null, null);
+        } else {
+            // offline: ends like a request that failed
+            handler.obtainMessage(0, 7, 0, "").sendToTarget();
         }
     }
 
@@ -286,6 +289,10 @@ public class CurrentNewsCommentActivity extends Activity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.titlelayout_layout_back:
+                finish();
+                break;
+            case R.id.titlelayout_layout_home:
+                startActivity(new Intent(this, HomePageActivity.class));
                 finish();
                 break;
             case R.id.currentnews_pinglun_submit:
@@ -415,6 +422,9 @@ public class CurrentNewsCommentActivity extends Activity implements View.OnClick
     private void parseCommentList(Message msg) {
         String message = msg.obj.toString();
         int what=msg.what;
+        // a load-more that failed asks for the same page next time
+        if (what != 2 && getQuestion_action)
+            getQuestionCount -= 1;
         switch (what) {
             case 0:
                 ShowDialog.ShowToast(CurrentNewsCommentActivity.this,"网络异常\n请检查你的网络状况");

@@ -97,7 +97,9 @@ public class CurrentNewsDetail extends Activity implements View.OnClickListener 
 					Uri  uri = Uri.fromFile(apkFile);
 					Intent intent = MyIntent.openFile(FileHelper.getDownloadFile() + msg.obj.toString());
 					startActivity(intent); 
-				} 
+				} else {
+					ShowDialog.ShowToast(CurrentNewsDetail.this, "附件下载失败！");
+				}
 			}else {
 				if(connection != null){
 					connection.stopProgressDialog();
@@ -405,7 +407,7 @@ public class CurrentNewsDetail extends Activity implements View.OnClickListener 
 			Map<String, Object> datamap = new HashMap<String, Object>();
 			datamap.put("parameters", map);
 			String pars =JSONHelper.toJSON(datamap);
-			connection.setInfo("GetArticleRecord ", pars, 6);
+			connection.setInfo("GetArticleRecord", pars, 6);
 			connection.getMessageFromService(false, null, null);
 		}
 	}
@@ -477,7 +479,11 @@ public class CurrentNewsDetail extends Activity implements View.OnClickListener 
 		}
 		return true;
 	}
+	private boolean watching;// the watcher is added on the first tap only
 	private void editTextChang() {
+		if (watching)
+			return;
+		watching = true;
 		submitEdit.addTextChangedListener(new TextWatcher() {  
 		    public void onTextChanged(CharSequence s, int start, int before, int count) {  
 		    	if(s.length()>0){

@@ -199,7 +199,7 @@ public class FragmentDetailActivtiy extends Activity implements View.OnClickList
 			map1.put("parameters", map);
 			String pars = JSONHelper.toJSON(map1);
 			// Request code 6 must match the case in handler, or the reply is dropped.
-			connection.setInfo("GetArticleRecord ", pars, 6);
+			connection.setInfo("GetArticleRecord", pars, 6);
 			connection.getMessageFromService(false, null, null);
 		}
 	}

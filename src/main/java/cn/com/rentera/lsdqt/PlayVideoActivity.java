@@ -1,6 +1,7 @@
 package cn.com.rentera.lsdqt;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -26,6 +27,14 @@ public class PlayVideoActivity extends Activity {
 		Uri uri = Uri.parse(url);
 		videoview.setMediaController(new MediaController(this));
 		videoview.setVideoURI(uri);
+		// A load error comes later, not as an exception: it shows the same error and closes.
+		videoview.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				ShowDialog.ShowToast(PlayVideoActivity.this, "视频加载错误！");
+				finish();
+				return true;
+			}
+		});
 		LinearLayout lin = (LinearLayout) findViewById(R.id.root);
 		lin.addView(videoview);
 		// Any exception while starting playback shows an error and closes the screen.

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,11 +103,7 @@ public class NewsJobsTest {
 
 		PullToRefreshView pull = (PullToRefreshView) news.findViewById(R.id.currentnews_fragment_pull_refresh_view);
 		// offline the pull ends at once, and the page it missed comes with the next one
-		PartyGridJobsTest.online(false);
-		pullUp(pull, list);
-		ShadowLooper.idleMainLooper();
-		PartyGridJobsTest.online(true);
-		assertEquals(View.GONE, pull.getChildAt(2).getVisibility());
+		pullUpOffline(pull, list);
 		pullUp(pull, list);
 		StubService.await(() -> list.getCount() == 17);
 		assertEquals("我州大力发展清洁能源产业",
@@ -259,7 +256,10 @@ public class NewsJobsTest {
 		int total = Integer.parseInt(text(guest, R.id.currentnews_pinglun_total_records).replace("评论", ""));
 		assertTrue(total >= 17);
 		assertEquals(15, list.getCount());
-		pullUp((PullToRefreshView) guest.findViewById(R.id.currentnews_pinglun_pull_refresh_view), list);
+		// offline the pull ends at once, and the page it missed comes with the next one
+		PullToRefreshView pull = (PullToRefreshView) guest.findViewById(R.id.currentnews_pinglun_pull_refresh_view);
+		pullUpOffline(pull, list);
+		pullUp(pull, list);
 		StubService.await(() -> list.getCount() == total);
 		guest.findViewById(R.id.currentnews_pinglun_submit).performClick();
 		assertEquals("请先登录后再进行评论！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -291,6 +291,13 @@ public class NewsJobsTest {
 			}
 			assertEquals(likes[row], Integer.parseInt(text(rows.getChildAt(row), R.id.currentnews_pinglun_item_text1)));
 		}
+		// a row liked and scrolled away before its +1 is taken back
+		ShadowToast.reset();
+		rows.getChildAt(2).findViewById(R.id.currentnews_pinglun_item_uplayout).performClick();
+		rows.setSelection(rows.getCount() - 1);
+		ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		StubService.await(() -> "点赞成功！".equals(ShadowToast.getTextOfLatestToast()));
 		ListAdapter before = rows.getAdapter();
 		pullDown((PullToRefreshView) member.findViewById(R.id.currentnews_pinglun_pull_refresh_view), rows);
 		StubService.await(() -> rows.getAdapter() != before && rows.getChildCount() > 1);
@@ -537,6 +544,15 @@ public class NewsJobsTest {
 		list.setSelection(0);
 		ShadowLooper.idleMainLooper();
 		drag(view, 300);
+	}
+
+	/** Pulls up offline: the footer closes at once. */
+	private static void pullUpOffline(PullToRefreshView pull, ListView list) {
+		PartyGridJobsTest.online(false);
+		pullUp(pull, list);
+		ShadowLooper.idleMainLooper();
+		PartyGridJobsTest.online(true);
+		assertEquals(View.GONE, pull.getChildAt(2).getVisibility());
 	}
 
 	/** Scrolls the list to its end, then pulls up. */

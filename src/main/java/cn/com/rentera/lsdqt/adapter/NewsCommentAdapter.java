@@ -155,12 +155,14 @@ public class NewsCommentAdapter extends BaseAdapter {
 
 					@Override
 					public void run() {
-						// args is read when this runs, so a second click within 2 s makes this
-						// restore the newer row.
-						listview.findViewWithTag("4z" + args).setVisibility(
-								View.GONE);
-						listview.findViewWithTag("2z" + args).setVisibility(
-								View.VISIBLE);
+						// index is this row's, so a second click within 2 s restores each row;
+						// a row scrolled away has no views to restore.
+						View tip = listview.findViewWithTag("4z" + index);
+						View count = listview.findViewWithTag("2z" + index);
+						if (tip != null && count != null) {
+							tip.setVisibility(View.GONE);
+							count.setVisibility(View.VISIBLE);
+						}
 					}
 				}, 2000);
 				// The request is sent right away, no matter how the animation goes.
@@ -176,6 +178,8 @@ public class NewsCommentAdapter extends BaseAdapter {
 	 */
 	public void updateData() {
 		arraylist = classbinList.getNewsComment();
+		// the counts are read again from the comments now shown
+		sc = null;
 		notifyDataSetInvalidated();
 		notifyDataSetChanged();
 	}

@@ -22,7 +22,7 @@ public class Connection {
 
 	final public static String  GETARTICLELIST = "GetArticleList";
 	final public static int INTARTICLELIST = 5;
-	final public static String  GETARTICLERECORD="GetArticleRecord ";
+	final public static String  GETARTICLERECORD="GetArticleRecord";
 	final public static int INTARTICLERECORD = 6;
     final public static int INTCOMMENTLIST = 7;
     final public static int INTSUBMITCOMMENT = 8;
