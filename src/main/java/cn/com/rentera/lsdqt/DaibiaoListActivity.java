@@ -162,6 +162,9 @@ public class DaibiaoListActivity extends Activity {
 		final int ConnectionTimeout = 0;
 		final int ConnectionError = 1;
 		final int MessageApi = 2;
+		// a load-more that brought no rows asks for the same page next time
+		if (msg.what != MessageApi && !isRefresh)
+			page--;
 		switch (msg.what) {
 		case ConnectionTimeout:
 			ShowDialog.ShowToast(this, "网络异常\n请检查你的网络状况");
@@ -183,9 +186,11 @@ public class DaibiaoListActivity extends Activity {
 								// An empty refresh clears the grid. An empty load-more only
 								// reports that there is nothing more.
 								doResult(list);
-							} else
+							} else {
+								page--;
 								Toast.makeText(this, "没有了！", Toast.LENGTH_SHORT)
 										.show();
+							}
 						} else {
 							doResult(list);
 						}

@@ -198,6 +198,10 @@ public class OpinionOfferActivity extends Activity implements View.OnClickListen
 		case R.id.titlelayout_layout_back: // 返回
 			OpinionOfferActivity.this.finish();
 			break;
+		case R.id.titlelayout_layout_home:
+			startActivity(new Intent(this, HomePageActivity.class));
+			finish();
+			break;
 		case R.id.opinion_offer_myspinner:
 			if (list == null) {
 				ShowDialog.ShowToast(this, "暂无数据");

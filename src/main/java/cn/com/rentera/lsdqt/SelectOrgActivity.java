@@ -68,8 +68,8 @@ public class SelectOrgActivity extends Activity {
 	
 	@Override
 	protected void onResume() {
-		// This runs on every resume, so the tree request is sent again each time the activity
-		// comes back to the foreground.
+		// This runs on every resume, so the tree is loaded again each time the activity comes
+		// back to the foreground.
 		getTree();
 		super.onResume();
 	}
@@ -139,6 +139,10 @@ private Handler handler = new Handler() {
 			// 更新列表项
 			if (msg.arg1 == 1) {
 				treeList = ParseMessage.ParseMsg(message);
+				// the request of a later resume replaces the tree shown
+				treeItemList.clear();
+				parent = null;
+				treeLay.removeAllViews();
 				addTreeItem("", treeList);
 				// parent must be non-null here, so the response needs at least one item with level
 				// "1". Without one, this call throws.

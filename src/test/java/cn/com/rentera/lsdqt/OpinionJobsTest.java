@@ -143,7 +143,14 @@ public class OpinionJobsTest {
 		assertEquals(canvassUrl, shadowOf(web).getLastLoadedUrl());
 
 		clickRow(menu, 0);
-		assertTrue(fm.findFragmentById(R.id.currentnews_content_frame) instanceof OpinionOfferTabFragment);
+		Fragment tabs = fm.findFragmentById(R.id.currentnews_content_frame);
+		assertTrue(tabs instanceof OpinionOfferTabFragment);
+		// its view made anew (detached and attached again) shows its two tabs once
+		fm.beginTransaction().detach(tabs).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(tabs).commit();
+		fm.executePendingTransactions();
+		assertEquals(2, ((ViewGroup) tabs.getView().findViewById(R.id.tablayout_hsv_content)).getChildCount());
 		clickRow(menu, 3);
 		assertTrue(activity.isFinishing());
 	}
@@ -160,7 +167,13 @@ public class OpinionJobsTest {
 
 		list.setSelection(14);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		drag(all.getView().findViewById(R.id.currentnews_fragment_pull_refresh_view), 280, 40);
+		// offline the pull ends at once, and the page it missed comes with the next one
+		ViewGroup pull = (ViewGroup) all.getView().findViewById(R.id.currentnews_fragment_pull_refresh_view);
+		PartyGridJobsTest.online(false);
+		drag(pull, 280, 40);
+		PartyGridJobsTest.online(true);
+		assertEquals(View.GONE, pull.getChildAt(2).getVisibility());
+		drag(pull, 280, 40);
 		StubService.await(() -> list.getAdapter().getCount() > 15);
 		assertTrue(rows(list).contains("西昌市城东党支部:建议增设社区公交线路"));
 
@@ -332,9 +345,15 @@ public class OpinionJobsTest {
 		assertEquals("6", result.getStringExtra("id"));
 		assertEquals("会理市古城党支部", result.getStringExtra("name"));
 
-		SelectOrgActivity tree = Robolectric.buildActivity(SelectOrgActivity.class).setup().get();
+		ActivityController<SelectOrgActivity> treeController = Robolectric.buildActivity(SelectOrgActivity.class).setup();
+		SelectOrgActivity tree = treeController.get();
 		ViewGroup lay = (ViewGroup) tree.findViewById(R.id.selectorg_tree);
 		StubService.await(() -> lay.getChildCount() == 1);
+		// resumed again (screen off and on) it shows the tree it loads once
+		View root = lay.getChildAt(0);
+		treeController.pause().resume();
+		StubService.await(() -> lay.getChildAt(0) != root);
+		assertEquals(1, lay.getChildCount());
 		node(lay, "西昌市委").findViewById(R.id.treeitem_imageveiw).performClick();
 		node(lay, "西昌市城西党支部").cb.performClick();
 		tree.findViewById(R.id.selectorg_sure).performClick();

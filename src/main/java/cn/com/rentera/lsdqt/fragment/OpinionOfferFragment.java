@@ -147,7 +147,8 @@ public class OpinionOfferFragment extends Fragment implements View.OnClickListen
 			fragmentLayout = inflater.inflate(R.layout.opinion_offer, container,false); 
         } else{  
              	  ViewGroup parent = (ViewGroup) fragmentLayout.getParent();  
-                   parent.removeView(fragmentLayout);  
+                   if (parent != null)
+                       parent.removeView(fragmentLayout);  
            }
 		
 		

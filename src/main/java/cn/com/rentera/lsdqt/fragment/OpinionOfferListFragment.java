@@ -112,6 +112,9 @@ public class OpinionOfferListFragment extends Fragment implements View.OnClickLi
 		// Values 0 and 1 both show the network toast, and any value other than 0, 1 or 2 is
 		// dropped silently.
 		int what = msg.what; // 0代表网络连接错误，1代表网络异常，2代表数据解析正常
+		// a load-more that failed asks for the same page next time
+		if (what != 2 && getQuestion_action)
+			getQuestionCount -= 1;
 		switch (what) {
 		case 0:
 			ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");
@@ -156,7 +159,8 @@ public class OpinionOfferListFragment extends Fragment implements View.OnClickLi
 			fragmentLayout = inflater.inflate(R.layout.currentnews_fragment,
 					container, false);
 		} else {
-			((ViewGroup) fragmentLayout.getParent()).removeView(fragmentLayout);
+			if (fragmentLayout.getParent() != null)
+				((ViewGroup) fragmentLayout.getParent()).removeView(fragmentLayout);
 		}
 		ac = getActivity();
 		// type picks the query: 4 lists the user's own entries and needs a login, 3 lists all
@@ -280,14 +284,16 @@ public class OpinionOfferListFragment extends Fragment implements View.OnClickLi
 
 	}
 	private void getMyQuestion(int getQuestionCount) {
-		// When offline, no request is sent and nothing here changes.
 		if (CheckInfo.isConnected(ac)) {
 			connection = new ConnectionToService(ac, handler);
 			Map<String, Object> map = new HashMap<String, Object>();
 			switch (type) {
 			case 4:
-				// Returns before any request, so the handler never runs for this call.
+				// Returns before any request, so the handler never runs for this call: a pull ends
+				// here.
 				if(TextUtils.isEmpty(userId)){
+					mPullToRefreshView.onHeaderRefreshComplete(null);
+					mPullToRefreshView.onFooterRefreshComplete();
 					loadingLayout.setVisibility(View.GONE);
 					dialogLayout.setVisibility(View.VISIBLE);
 					return;
@@ -320,6 +326,9 @@ public class OpinionOfferListFragment extends Fragment implements View.OnClickLi
 			String pars = JSONHelper.toJSON(obj);
 			connection.setInfo("GetGroupVoice", pars, 13);
 			connection.getMessageFromService(false, null, null);
+		} else {
+			// offline: ends like a request that failed
+			handler.obtainMessage(0, 13, 0, "").sendToTarget();
 		}
 	}
 
@@ -433,6 +442,9 @@ public class OpinionOfferListFragment extends Fragment implements View.OnClickLi
 		case R.id.layout_dialog_login:
 			 intent1 = new Intent(ac, MainActivity.class);
 			startActivity(intent1);
+			break;
+		case R.id.layout_dialog_cancel:
+			dialogLayout.setVisibility(View.GONE);
 			break;
 			
 		}

@@ -149,6 +149,8 @@ public class OpinionOfferTabFragment extends Fragment implements View.OnClickLis
 	 * 初始化头标签
 	 */
 	private void initNav() {
+		// a view made anew keeps the tabs it has: they are made again
+		mLinearLayout.removeAllViews();
 		for(int i = 0;i < tabs.length;i++){
 			RelativeLayout layout = new RelativeLayout(ac);
 			TextView view = new TextView(ac);
