@@ -179,8 +179,8 @@ public class TongxunluFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Offline, the handler gets a failed reply. page_index starts at 1 and page_size is fixed at 15, and
-     * doResult relies on that 15 to spot the last page. The handler routes arg1 5 to
+     * Offline, the handler gets a failed reply. page_index starts at 1 and page_size is fixed at
+     * 15, and doResult relies on that 15 to spot the last page. The handler routes arg1 5 to
      * parseGroupList, matching the code given to setInfo here.
      */
     private void getMyQuestion(int getQuestionCount) {
