@@ -81,8 +81,8 @@ public class ConvenienceServieceActivity extends Activity implements View.OnClic
     /**
      * 配置view大小
      */
-    private final int WC = LinearLayout.LayoutParams.MATCH_PARENT,
-            HC = LinearLayout.LayoutParams.WRAP_CONTENT;
+    private final int MATCH = LinearLayout.LayoutParams.MATCH_PARENT,
+            WRAP = LinearLayout.LayoutParams.WRAP_CONTENT;
 
     // ~ methods
     // -----------------------------------------------------------------------------------------------------------------------------
@@ -221,7 +221,7 @@ public class ConvenienceServieceActivity extends Activity implements View.OnClic
             firstLayout.setBackgroundResource(R.drawable.listview_item_backgroud);
             firstLayout.setOrientation(LinearLayout.VERTICAL);
             LinearLayout.LayoutParams firstLp = new LinearLayout.LayoutParams(
-                    WC, HC);
+                    MATCH, WRAP);
             TextView tittle = new TextView(
                     ConvenienceServieceActivity.this
                             .getApplicationContext());
@@ -232,7 +232,7 @@ public class ConvenienceServieceActivity extends Activity implements View.OnClic
             View line = new View(ConvenienceServieceActivity.this
                     .getApplicationContext());
             LinearLayout.LayoutParams lineLp = new LinearLayout.LayoutParams(
-                    WC, 2);
+                    MATCH, 2);
             line.setBackgroundColor(ConvenienceServieceActivity.this
                     .getApplicationContext().getResources()
                     .getColor(R.color.line_edit_false));
@@ -284,10 +284,6 @@ public class ConvenienceServieceActivity extends Activity implements View.OnClic
                                             .get(index)
                                             .get("site_url")
                                             .toString().trim();
-                                    list1
-                                            .get(index)
-                                            .get("title")
-                                            .toString();
                                     // The trimmed site_url is opened with ACTION_VIEW.
                                     Intent intent = new Intent();
                                     intent.setAction("android.intent.action.VIEW");
@@ -303,17 +299,17 @@ public class ConvenienceServieceActivity extends Activity implements View.OnClic
                                 (width - 60) / 2, LinearLayout.LayoutParams.WRAP_CONTENT);
                         layout4.addView(text, textLp);
                     }
-                    layout3.addView(layout4, new LinearLayout.LayoutParams(WC, HC));
+                    layout3.addView(layout4, new LinearLayout.LayoutParams(MATCH, WRAP));
                 }
                 firstLayout.addView(tittle, firstLp);
                 firstLayout.addView(line, lineLp);
                 firstLayout.addView(layout3,
-                        new LinearLayout.LayoutParams(WC, HC));
+                        new LinearLayout.LayoutParams(MATCH, WRAP));
             } else {
                 firstLayout.addView(tittle, firstLp);
                 firstLayout.addView(line, lineLp);
             }
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(WC,HC);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(MATCH,WRAP);
             // 40 px separates consecutive cards.
             lp.topMargin = 40;
             layout.addView(firstLayout, lp);

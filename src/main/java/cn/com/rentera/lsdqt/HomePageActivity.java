@@ -440,7 +440,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 					window.setAttributes(lp);
 					popupWindow.dismiss();
 				} else {
-					Toast.makeText(this, "再按一次退出程序", 0).show();
+					Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 					mExitTime = System.currentTimeMillis();
 				}
 			} else {

@@ -12,7 +12,7 @@ import android.view.WindowManager;
  * not return to it.
  */
 public class LoginLoadingActivity extends Activity{
-	private final Handler x = new Handler();
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -23,13 +23,13 @@ public class LoginLoadingActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.login_loading);
 		
-		x.postDelayed(new splashhandler(), 3000);  		
+		handler.postDelayed(new splashhandler(), 3000);  		
 	}
 
 	@Override
 	protected void onDestroy() {
 		// Back during the splash leaves the app: home is not opened
-		x.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	

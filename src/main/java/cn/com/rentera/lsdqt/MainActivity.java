@@ -165,8 +165,7 @@ public class MainActivity extends Activity implements OnClickListener {
 					share1 = getSharedPreferences("saveLoginMsg",
 							Context.MODE_PRIVATE);
 					SharedPreferences.Editor einfo = share1.edit();
-					DisplayMetrics dm = new DisplayMetrics();
-					dm = getResources().getDisplayMetrics();
+					DisplayMetrics dm = getResources().getDisplayMetrics();
 					int screenWidth = dm.widthPixels;// 获取屏幕宽度
 					int screenHeight = dm.heightPixels;// 获取屏幕高度
 					HashMap<String, Object> map = ParseMessage
