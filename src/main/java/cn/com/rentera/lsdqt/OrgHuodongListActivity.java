@@ -152,7 +152,7 @@ public class OrgHuodongListActivity extends Activity implements
     }
 
     private void initView() {
-        SharedPreferences shared = getSharedPreferences("saveLoginMsg", 0);
+        SharedPreferences shared = getSharedPreferences("saveLoginMsg", MODE_PRIVATE);
         listView = (ListView) findViewById(R.id.fragment_listview_listview);
         layout01 = (RelativeLayout) findViewById(R.id.fragment_listview_loading);
         mTextview = (TextView) findViewById(R.id.fragment_listview_loading)
@@ -201,7 +201,7 @@ public class OrgHuodongListActivity extends Activity implements
                             HuodongDetailActivtiy.class);
                     intent.putExtra(
                             "info",
-                            HashmapHelper.doHashMap((HashMap<String, Object>) classList
+                            HashmapHelper.doHashMap(classList
                                     .getCadreList().get(arg2)));
                     startActivity(intent);
                 }
@@ -251,7 +251,7 @@ public class OrgHuodongListActivity extends Activity implements
             mButton.setVisibility(View.GONE);
         } else if (list == null && getQuestion_action == true) {
             loadmoreComplete = true;
-            Toast.makeText(OrgHuodongListActivity.this, "已获取所有数据", 1).show();
+            Toast.makeText(OrgHuodongListActivity.this, "已获取所有数据", Toast.LENGTH_LONG).show();
         } else {
             int questionCount = list.size();
             layout01.setVisibility(View.GONE);
@@ -328,7 +328,7 @@ public class OrgHuodongListActivity extends Activity implements
         // Once the last page is in, only the indicator is closed and no request goes out.
         if (loadmoreComplete) {
             mPullToRefreshView.onFooterRefreshComplete();
-            Toast.makeText(OrgHuodongListActivity.this, "已加载完所有数据", 1).show();
+            Toast.makeText(OrgHuodongListActivity.this, "已加载完所有数据", Toast.LENGTH_LONG).show();
         } else {
             // The page number advances before the request. getQuestion_action stays true until the
             // next reset, so replies append to the list.

@@ -42,7 +42,7 @@ public class InfoListAdapter extends BaseAdapter {
 	 */
 	public void updateData() {
 
-		arraylist=(ArrayList<HashMap<String, Object>>) classbinList.getCadreList();
+		arraylist=classbinList.getCadreList();
 		
 		notifyDataSetInvalidated();
 		notifyDataSetChanged();

@@ -118,7 +118,7 @@ public class PartyGridMuneAdapter extends BaseExpandableListAdapter {
 					parent, false);
 		TextView groupTextView = (TextView) convertView
 				.findViewById(R.id.currentnews_mune_item_text);
-		View viewview = (View) convertView
+		View indicator = convertView
 				.findViewById(R.id.currentnews_mune_item_view);
 		groupTextView.setText(groupData[groupPositon]);
 		// The selected group's indicator view takes the text color. Other groups' indicators take
@@ -126,12 +126,12 @@ public class PartyGridMuneAdapter extends BaseExpandableListAdapter {
 		if (groupPositon == groupselectItem) {
 			groupTextView.setTextColor(context.getResources().getColor(
 					R.color.textcolor_sildmume_ture));
-			viewview.setBackgroundColor(context.getResources().getColor(
+			indicator.setBackgroundColor(context.getResources().getColor(
 					R.color.textcolor_sildmume_ture));
 		} else {
 			groupTextView.setTextColor(context.getResources().getColor(
 					R.color.textcolor_sildmume_fasle));
-			viewview.setBackgroundColor(context.getResources().getColor(
+			indicator.setBackgroundColor(context.getResources().getColor(
 					R.color.backgroud_sildmume));
 		}
 		return convertView;

@@ -343,7 +343,7 @@ public class EventHandFragment extends Fragment implements View.OnClickListener,
 					// Every row must have an "id" entry.
 					intent.putExtra(
 							"ID",
-							((HashMap) classList.getCadreList().get(arg2))
+							classList.getCadreList().get(arg2)
 									.get("id").toString().trim());
 					startActivity(intent);
 				}

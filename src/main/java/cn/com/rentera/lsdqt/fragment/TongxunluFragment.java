@@ -241,7 +241,7 @@ public class TongxunluFragment extends Fragment implements View.OnClickListener,
                 break;
             case 1:
                 // 1 is the value of Toast.LENGTH_LONG.
-                Toast.makeText(ac, "网络异常\n请检查你的网络状况", 1).show();
+                Toast.makeText(ac, "网络异常\n请检查你的网络状况", Toast.LENGTH_LONG).show();
                 break;
             case 2:
                 parseGroupList(message);
