@@ -94,7 +94,7 @@ public class FragmentBaseAdapter extends BaseAdapter {
 			
 		
 		// Each map needs "add_time" and "title". The title is parsed as HTML.
-		hashmap=(HashMap<String, Object>) arraylist.get(position);
+		hashmap=arraylist.get(position);
 		
 		viewHolder.value2.setText(Html.fromHtml("<font color='#BEBEBE'>时间："+hashmap.get("add_time").toString()+"</font>"));
 		viewHolder.value1.setText(Html.fromHtml(hashmap.get("title").toString()));
@@ -109,7 +109,7 @@ public class FragmentBaseAdapter extends BaseAdapter {
 	 */
 	public void updateData() {
 
-		arraylist=(ArrayList<HashMap<String, Object>>) classbinList.getCadreList();
+		arraylist=classbinList.getCadreList();
 		
 		notifyDataSetInvalidated();
 		notifyDataSetChanged();

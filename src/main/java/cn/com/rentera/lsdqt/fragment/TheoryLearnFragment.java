@@ -360,8 +360,8 @@ public class TheoryLearnFragment extends BaseListViewFragment implements
 
 					// The clicked position indexes the shared booklist, so that list must match
 					// the rows the adapter shows.
-					final String url = ((HashMap) classList.getBooklist()
-							.get(position)).get("file_path").toString().trim();
+					final String url = classList.getBooklist()
+							.get(position).get("file_path").toString().trim();
 					// On Android File.separator is "/", the same as the URL path separator, so
 					// this yields the last path segment.
 					final String filename = url.substring(url.lastIndexOf(File.separator) + 1);
