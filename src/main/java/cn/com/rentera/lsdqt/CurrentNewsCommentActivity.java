@@ -137,7 +137,7 @@ public class CurrentNewsCommentActivity extends Activity implements View.OnClick
         mPullToRefreshView = (PullToRefreshView) findViewById(R.id.currentnews_pinglun_pull_refresh_view);
 
         connection = new ConnectionToService(this, handler);
-        shared= getSharedPreferences("saveLoginMsg", 0);
+        shared= getSharedPreferences("saveLoginMsg", MODE_PRIVATE);
 
         mPullToRefreshView.setOnHeaderRefreshListener(this);
         mPullToRefreshView.setOnFooterRefreshListener(this);

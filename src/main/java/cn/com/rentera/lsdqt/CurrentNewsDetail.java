@@ -417,7 +417,7 @@ public class CurrentNewsDetail extends Activity implements View.OnClickListener 
 		super.onResume();
 		initView();
 		connection();        //查看详情后台
-		shared = getSharedPreferences("saveLoginMsg",0);
+		shared = getSharedPreferences("saveLoginMsg",MODE_PRIVATE);
 		if(!shared.getAll().isEmpty()){
 			userId = shared.getString("userId", "");
 			userName = shared.getString("userName", "");
