@@ -184,7 +184,7 @@ public class OpinionOfferActivity extends Activity implements View.OnClickListen
 		imagHome.setOnClickListener(this);
 		spinner.setTextViewText("---请选择---");
 		tittle.setText("群众心声");
-		SharedPreferences shared = getSharedPreferences("saveLoginMsg", 0);
+		SharedPreferences shared = getSharedPreferences("saveLoginMsg", MODE_PRIVATE);
 		// userId is read only when the saved login preferences hold any entry. Otherwise it stays
 		// null.
 		if (!shared.getAll().isEmpty()) {

@@ -200,7 +200,7 @@ public class OpiniontInfoActivity extends Activity implements OnClickListener {
 		LinearLayout backLayout = (LinearLayout) findViewById(R.id.titlelayout_layout_back);
 		huifu.setOnClickListener(this);
 		shangbao.setOnClickListener(this);
-		SharedPreferences mShare = getSharedPreferences("saveLoginMsg", 0);
+		SharedPreferences mShare = getSharedPreferences("saveLoginMsg", MODE_PRIVATE);
 		// With no saved login this stays empty, and the empty value is still sent as user_id.
 		userId = mShare.getString("userId", "");
 
@@ -337,7 +337,7 @@ public class OpiniontInfoActivity extends Activity implements OnClickListener {
 			action = "回复";
 			if (TextUtils.isEmpty(msg)) {
 				// A duration of 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(OpiniontInfoActivity.this, "提交内容不能为空", 1).show();
+				Toast.makeText(OpiniontInfoActivity.this, "提交内容不能为空", Toast.LENGTH_LONG).show();
 			} else {
 				connectionHandler(msg,action);
 			}
@@ -346,7 +346,7 @@ public class OpiniontInfoActivity extends Activity implements OnClickListener {
 			String msg1 = contromsg.getText().toString().trim();
 			action = "上报";
 			if (TextUtils.isEmpty(msg1)) {
-				Toast.makeText(OpiniontInfoActivity.this, "提交内容不能为空", 1).show();
+				Toast.makeText(OpiniontInfoActivity.this, "提交内容不能为空", Toast.LENGTH_LONG).show();
 			}else {
 				connectionHandler(msg1,action);
 			}

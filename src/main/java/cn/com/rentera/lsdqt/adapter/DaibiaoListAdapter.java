@@ -77,7 +77,7 @@ public class DaibiaoListAdapter extends BaseAdapter{
 		}else{
 			holder=(viewholder) convertView.getTag();
 		}
-		HashMap<String, Object> map=(HashMap<String, Object>) datalist.get(position);
+		HashMap<String, Object> map=datalist.get(position);
 		//处理数据中特殊符号,为显示便利性考虑
 		map=HashmapHelper.doHashMap(map);
 		String imgurl=map.get("head_portrait").toString().trim();	

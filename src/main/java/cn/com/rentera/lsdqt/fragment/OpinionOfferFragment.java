@@ -3,6 +3,7 @@ package cn.com.rentera.lsdqt.fragment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -216,7 +217,7 @@ public class OpinionOfferFragment extends Fragment implements View.OnClickListen
 			tittle.setText("群众心声");
 			// Mode 0 is private mode. If the file is empty, userId keeps its previous value, which
 			// may be null, and it is sent as is.
-			SharedPreferences shared = getActivity().getSharedPreferences("saveLoginMsg", 0);
+			SharedPreferences shared = getActivity().getSharedPreferences("saveLoginMsg", Context.MODE_PRIVATE);
 			if(!shared.getAll().isEmpty()){
 			userId = shared.getString("userId", null);
 			}

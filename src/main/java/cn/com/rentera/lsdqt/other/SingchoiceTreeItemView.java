@@ -30,7 +30,7 @@ public class SingchoiceTreeItemView extends LinearLayout {
 
 	private LinearLayout childLay;
 
-	public SingchoiceTreeItemView(android.content.Context context,
+	public SingchoiceTreeItemView(Context context,
 			final HashMap<String, Object> aMap) {
 		super(context);
 		LayoutInflater inflater = (LayoutInflater) context
@@ -43,10 +43,10 @@ public class SingchoiceTreeItemView extends LinearLayout {
 			public void onClick(View arg0) {
 				if (isChildExpanded) {
 					img.setImageResource(R.drawable.you);
-					childLay.setVisibility(8);
+					childLay.setVisibility(View.GONE);
 				} else {
 					img.setImageResource(R.drawable.xia);
-					childLay.setVisibility(0);
+					childLay.setVisibility(View.VISIBLE);
 				}
 				isChildExpanded = !isChildExpanded;
 			}
@@ -85,7 +85,7 @@ public class SingchoiceTreeItemView extends LinearLayout {
 
 	public void expandChild(){
 		img.setImageResource(R.drawable.xia);
-		childLay.setVisibility(0);
+		childLay.setVisibility(View.VISIBLE);
 		isChildExpanded = true;
 	}
 

@@ -34,7 +34,7 @@ public class TreeItemRbutton extends LinearLayout {
 
 	private LinearLayout childLay;
 	
-	public TreeItemRbutton(android.content.Context context,
+	public TreeItemRbutton(Context context,
 			final HashMap<String, Object> aMap) {
 		super(context);
 		LayoutInflater inflater = (LayoutInflater) context
@@ -47,10 +47,10 @@ public class TreeItemRbutton extends LinearLayout {
 			public void onClick(View arg0) {
 				if (isChildExpanded) {
 					img.setImageResource(R.drawable.you);
-					childLay.setVisibility(8);
+					childLay.setVisibility(View.GONE);
 				} else {
 					img.setImageResource(R.drawable.xia);
-					childLay.setVisibility(0);
+					childLay.setVisibility(View.VISIBLE);
 				}
 				isChildExpanded = !isChildExpanded;
 			}
@@ -92,7 +92,7 @@ public class TreeItemRbutton extends LinearLayout {
 	
 	public void expandChild(){
 		img.setImageResource(R.drawable.xia);
-		childLay.setVisibility(0);
+		childLay.setVisibility(View.VISIBLE);
 		isChildExpanded = true;
 	}
 

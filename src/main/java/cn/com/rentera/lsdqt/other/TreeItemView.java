@@ -34,7 +34,7 @@ public class TreeItemView extends LinearLayout {
 
 	private LinearLayout childLay;
 	
-	public TreeItemView(android.content.Context context,
+	public TreeItemView(Context context,
 			final HashMap<String, Object> aMap) {
 		super(context);
 		LayoutInflater inflater = (LayoutInflater) context
@@ -47,10 +47,10 @@ public class TreeItemView extends LinearLayout {
 			public void onClick(View arg0) {
 				if (isChildExpanded) {
 					img.setImageResource(R.drawable.you);
-					childLay.setVisibility(8);
+					childLay.setVisibility(View.GONE);
 				} else {
 					img.setImageResource(R.drawable.xia);
-					childLay.setVisibility(0);
+					childLay.setVisibility(View.VISIBLE);
 				}
 				isChildExpanded = !isChildExpanded;
 			}
@@ -95,7 +95,7 @@ public class TreeItemView extends LinearLayout {
 	
 	public void expandChild(){
 		img.setImageResource(R.drawable.xia);
-		childLay.setVisibility(0);
+		childLay.setVisibility(View.VISIBLE);
 		isChildExpanded = true;
 	}
 
