@@ -284,7 +284,7 @@ public class JichenhuodongFragment extends Fragment implements View.OnClickListe
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					Intent intent = new Intent(ac,HuodongDetailActivtiy.class);
 					// position indexes classList's cadre list directly.
-					intent.putExtra("info",HashmapHelper.doHashMap((HashMap<String, Object>) classList.getCadreList().get(position)));
+					intent.putExtra("info",HashmapHelper.doHashMap(classList.getCadreList().get(position)));
 					startActivity(intent);		
 				}
 			});

@@ -112,7 +112,7 @@ private void parseGroupList(Message msg) {
 		ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");
 		break;
 	case 1:
-		Toast.makeText(ac, "网络异常\n请检查你的网络状况", 1)
+		Toast.makeText(ac, "网络异常\n请检查你的网络状况", Toast.LENGTH_LONG)
 				.show();
 		break;
 	case 2:
@@ -285,7 +285,7 @@ private void parseGroupList(String message) {
 		// An empty reply to a load-more means the previous page was the last.
 		if (list == null && getQuestion_action) {
 			loadmoreComplete=true;
-			Toast.makeText(ac, "已获取所有数据", 1).show();
+			Toast.makeText(ac, "已获取所有数据", Toast.LENGTH_LONG).show();
 		} else if (list == null && !getQuestion_action){
 			
 		}else {
@@ -402,7 +402,7 @@ private void parseGroupList(String message) {
 		else if(loadmoreComplete)
 		{
 			mPullToRefreshView.onFooterRefreshComplete();
-			Toast.makeText(ac, "已加载完所有数据", 1).show();
+			Toast.makeText(ac, "已加载完所有数据", Toast.LENGTH_LONG).show();
 		}else
 		{
 			// The page number advances before the request is sent.

@@ -197,7 +197,7 @@ public class ZuzhishenghuoFragment extends Fragment implements
                     break;
                 case 1:
                     // 1 is the value of Toast.LENGTH_LONG.
-                    Toast.makeText(ac, "网络异常\n请检查你的网络状况", 1).show();
+                    Toast.makeText(ac, "网络异常\n请检查你的网络状况", Toast.LENGTH_LONG).show();
                     break;
                 case 2:
                     // arg1 picks the parser: 1 for the check sent by yanzheng and 2 for a page
