@@ -11,6 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.ParseMessage;
 import cn.com.rentera.lsdqt.other.ShowDialog;
@@ -55,16 +56,16 @@ public class ActiveRuleActivity extends Activity {
 		// non-null obj.
 		String message = msg.obj.toString();
 		switch (msg.what) {
-		case 0:
+		case Connection.INTEXCEPTION:
 			btn.setVisibility(View.VISIBLE);
 			ShowDialog.ShowToast(this, "网络异常\n请检查你的网络状况");
 			break;
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			btn.setVisibility(View.VISIBLE);
 			ShowDialog.ShowToast(this, "网络异常\n请检查你的网络状况");
 			break;
 
-		case 2:
+		case Connection.INTSECUCESS:
 			HashMap<String, Object> hashMap = ParseMessage.parseLogin(message);
 			if("successful".equals(hashMap.get("state").toString())){
 				// The refresh button is hidden only once the rule loads; every failure path shows

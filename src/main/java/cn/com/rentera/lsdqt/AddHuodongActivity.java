@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.rentera.lsdqt.logic.ImgFileListActivity;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.FileUtils;
 import cn.com.rentera.lsdqt.other.JSONHelper;
@@ -92,7 +93,7 @@ public class AddHuodongActivity extends Activity {
 				if (pd != null && pd.isShowing() && msg != null) {
 					// A single-image reply (arg1 1) or a failed connection closes the dialog; a
 					// batch keeps it open until uploadImageList reaches the end.
-					if (msg.arg1 == 1 || msg.what != 2) {
+					if (msg.arg1 == 1 || msg.what != Connection.INTSECUCESS) {
 						pd.dismiss();
 					}
 				}
@@ -239,13 +240,13 @@ public class AddHuodongActivity extends Activity {
 
 	private void parseGroupList(Message msg) {
 		switch (msg.what) {
-		case 0:
+		case Connection.INTEXCEPTION:
 			ShowDialog.ShowToast(this, "网络异常\n请检查你的网络状况");
 			break;
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			ShowDialog.ShowToast(this, "网络异常\n请检查你的网络状况");
 			break;
-		case 2:
+		case Connection.INTSECUCESS:
 			parseGroupLists(msg);
 			break;
 		}

@@ -15,6 +15,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.com.rentera.lsdqt.net.CheckInfo;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.JSONHelper;
 import cn.com.rentera.lsdqt.other.ParseMessage;
@@ -250,13 +251,13 @@ public class AddopinionfOfferActivity extends Activity implements CompoundButton
         int what = msg.what;
         // Both 0 and 1 are shown as network errors. Only 2 carries a server reply.
         switch (what) {
-            case 0:
+            case Connection.INTEXCEPTION:
                 ShowDialog.ShowToast(this, "网络异常\n请检查你的网络状况");
                 break;
-            case 1:
+            case Connection.INTCONNECTTIMEOUT:
                 ShowDialog.ShowToast(this, "网络异常\n请检查你的网络状况");
                 break;
-            case 2:
+            case Connection.INTSECUCESS:
                 HashMap<String, Object> subMap = ParseMessage.ParseMsgToMap1(message);
                 // The parsed map must contain "state" and "message", or toString throws.
                 String state = subMap.get("state").toString().trim();

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.rentera.lsdqt.net.CheckInfo;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.ParseMessage;
 import cn.com.rentera.lsdqt.other.ShowDialog;
@@ -154,7 +155,7 @@ public class ConvenienceServieceActivity extends Activity implements View.OnClic
                 int arg = msg.arg1;
                 switch (arg) {
                     // Tag 10 matches the request made in connectionToService.
-                    case 10:
+                    case Connection.INTGETLINKLIST:
                         parseMsg(msg);
                         break;
                 }
@@ -168,17 +169,17 @@ public class ConvenienceServieceActivity extends Activity implements View.OnClic
         String message = msg.obj.toString();
         int what = msg.what;
         switch (what) {
-            case 0:
+            case Connection.INTEXCEPTION:
                 ShowDialog.ShowToast(
                         ConvenienceServieceActivity.this.getApplicationContext(),
                         "网络异常\n请检查你的网络状况");
                 break;
-            case 1:
+            case Connection.INTCONNECTTIMEOUT:
                 ShowDialog.ShowToast(
                         ConvenienceServieceActivity.this.getApplicationContext(),
                         "网络异常\n请检查你的网络状况");
                 break;
-            case 2:
+            case Connection.INTSECUCESS:
                 parseArticlere(message);
                 break;
         }
@@ -323,7 +324,7 @@ public class ConvenienceServieceActivity extends Activity implements View.OnClic
                     getApplicationContext(), handler);
             // No parameters are sent. No progress dialog is shown, because the page has its own
             // loading panel.
-            connection.setInfo("GetLinkList", null, 10);
+            connection.setInfo(Connection.GETLINKLIST, null, Connection.INTGETLINKLIST);
             connection.getMessageFromService(false, null, null);
         }
     }

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import cn.com.rentera.lsdqt.adapter.NewsCommentAdapter;
 import cn.com.rentera.lsdqt.bin.ClassBin;
 import cn.com.rentera.lsdqt.net.CheckInfo;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.FormatDay;
 import cn.com.rentera.lsdqt.other.JSONHelper;
@@ -170,11 +171,11 @@ public class CurrentNewsCommentActivity extends Activity implements View.OnClick
             obj.put("page_size",15);
             obj.put("parameters" , map);
             String pars = JSONHelper.toJSON(obj);
-            connection.setInfo("GetCommentList",pars, 7);
+            connection.setInfo(Connection.GETCOMMENTLIST,pars, Connection.INTCOMMENTLIST);
             connection.getMessageFromService(false, null, null);
         } else {
             // offline: ends like a request that failed
-            handler.obtainMessage(0, 7, 0, "").sendToTarget();
+            handler.obtainMessage(Connection.INTEXCEPTION, Connection.INTCOMMENTLIST, 0, "").sendToTarget();
         }
     }
 
@@ -327,7 +328,7 @@ public class CurrentNewsCommentActivity extends Activity implements View.OnClick
             String pars = JSONHelper.toJSON(obj);
             // Request code 8 routes the reply to parseSubmit. The true flag makes the connection
             // show the progress dialog with the given title and text.
-            connection.setInfo("SubmitComment", pars, 8);
+            connection.setInfo(Connection.SUBMITCOMMENT, pars, Connection.INTSUBMITCOMMENT);
             connection.getMessageFromService(true, "提示", "正在提交评论...");
         }
     }
@@ -372,10 +373,10 @@ public class CurrentNewsCommentActivity extends Activity implements View.OnClick
                 int arg = msg.arg1;
                 // Cases 7 and 8 match the codes given to setInfo for the list and submit requests.
                 switch (arg) {
-                    case 7:
+                    case Connection.INTCOMMENTLIST:
                         parseCommentList(msg);
                         break;
-                    case 8:
+                    case Connection.INTSUBMITCOMMENT:
                         parseSubmit(msg);
                         break;
                     default:
@@ -390,13 +391,13 @@ public class CurrentNewsCommentActivity extends Activity implements View.OnClick
         int what=msg.what;
         // what 0 and 1 both show the same network error. Only 2 carries a reply body to parse.
         switch (what) {
-            case 0:
+            case Connection.INTEXCEPTION:
                 ShowDialog.ShowToast(CurrentNewsCommentActivity.this, "网络异常\n请检查你的网络状况");
                 break;
-            case 1:
+            case Connection.INTCONNECTTIMEOUT:
                 ShowDialog.ShowToast(CurrentNewsCommentActivity.this, "网络异常\n请检查你的网络状况");
                 break;
-            case 2:
+            case Connection.INTSECUCESS:
                 parseSubmitComment(message);
                 break;
             default:
@@ -423,16 +424,16 @@ public class CurrentNewsCommentActivity extends Activity implements View.OnClick
         String message = msg.obj.toString();
         int what=msg.what;
         // a load-more that failed asks for the same page next time
-        if (what != 2 && getQuestion_action)
+        if (what != Connection.INTSECUCESS && getQuestion_action)
             getQuestionCount -= 1;
         switch (what) {
-            case 0:
+            case Connection.INTEXCEPTION:
                 ShowDialog.ShowToast(CurrentNewsCommentActivity.this,"网络异常\n请检查你的网络状况");
                 break;
-            case 1:
+            case Connection.INTCONNECTTIMEOUT:
                 ShowDialog.ShowToast(CurrentNewsCommentActivity.this, "网络异常\n请检查你的网络状况");
                 break;
-            case 2:
+            case Connection.INTSECUCESS:
                 parseList(message);
                 break;
             default:

@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import cn.com.rentera.lsdqt.down.AsyncImageTask;
 import cn.com.rentera.lsdqt.net.CheckInfo;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.FileHelper;
 import cn.com.rentera.lsdqt.other.JSONHelper;
@@ -109,13 +110,13 @@ public class CurrentNewsDetail extends Activity implements View.OnClickListener 
 				}else {
 					int arg = msg.arg1 ;
 					switch (arg) {
-					case 6:
+					case Connection.INTARTICLERECORD:
 						parseArticlereCode(msg);
 						break;
-					case 8:
+					case Connection.INTSUBMITCOMMENT:
 						parseSubmit(msg);
 						break;
-					case 9:
+					case Connection.INTSUBMITCOMMENTDIGGS:
 						parseDiggs(msg);
 						break;	
 					}
@@ -128,13 +129,13 @@ public class CurrentNewsDetail extends Activity implements View.OnClickListener 
 		String message = msg.obj.toString();
 		int what = msg.what;
 		switch (what) {
-		case 0:
+		case Connection.INTEXCEPTION:
 			ShowDialog.ShowToast(getApplicationContext(), "网络异常\n请检查你的网络状况");
 			break;
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			ShowDialog.ShowToast(getApplicationContext(), "网络异常\n请检查你的网络状况");
 			break;
-		case 2:
+		case Connection.INTSECUCESS:
 			parseDiggsComment(message);
 			break;	
 		}
@@ -165,13 +166,13 @@ public class CurrentNewsDetail extends Activity implements View.OnClickListener 
 		String message = msg.obj.toString();
 		int what = msg.what;
 		switch (what) {
-		case 0:
+		case Connection.INTEXCEPTION:
 			ShowDialog.ShowToast(getApplicationContext(), "网络异常\n请检查你的网络状况");
 			break;
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			ShowDialog.ShowToast(getApplicationContext(), "网络异常\n请检查你的网络状况");
 			break;
-		case 2:
+		case Connection.INTSECUCESS:
 			parseSubmitComment(message);
 			break;	
 		}
@@ -191,13 +192,13 @@ public class CurrentNewsDetail extends Activity implements View.OnClickListener 
 		String message = msg.obj.toString();
 		int what = msg.what;
 		switch (what) {
-		case 0:
+		case Connection.INTEXCEPTION:
 			ShowDialog.ShowToast(this, "网络异常\n请检查你的网络状况");
 			break;
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			ShowDialog.ShowToast(this, "网络异常\n请检查你的网络状况");
 			break;
-		case 2:
+		case Connection.INTSECUCESS:
 			parseArticlere(message);
 			break;	
 		}
@@ -407,7 +408,7 @@ public class CurrentNewsDetail extends Activity implements View.OnClickListener 
 			Map<String, Object> datamap = new HashMap<String, Object>();
 			datamap.put("parameters", map);
 			String pars =JSONHelper.toJSON(datamap);
-			connection.setInfo("GetArticleRecord", pars, 6);
+			connection.setInfo(Connection.GETARTICLERECORD, pars, Connection.INTARTICLERECORD);
 			connection.getMessageFromService(false, null, null);
 		}
 	}
@@ -512,7 +513,7 @@ public class CurrentNewsDetail extends Activity implements View.OnClickListener 
 			Map<String, Object> datamap = new HashMap<String, Object>();
 			datamap.put("parameters", map);
 			String pars =JSONHelper.toJSON(datamap);
-			connection.setInfo("SubmitComment", pars, 8);
+			connection.setInfo(Connection.SUBMITCOMMENT, pars, Connection.INTSUBMITCOMMENT);
 			connection.getMessageFromService(true, "提示","正在提交评论...");
 		}
 	}
@@ -524,7 +525,7 @@ public class CurrentNewsDetail extends Activity implements View.OnClickListener 
 			Map<String, Object> datamap = new HashMap<String, Object>();
 			datamap.put("parameters", map);
 			String pars =JSONHelper.toJSON(datamap);
-			connection.setInfo("SubmitCommentDiggs", pars, 9);
+			connection.setInfo(Connection.SUBMITCOMMENTDIGGS, pars, Connection.INTSUBMITCOMMENTDIGGS);
 			connection.getMessageFromService(false, null, null);
 		}
 	}

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.AsyncImageLoader;
 import cn.com.rentera.lsdqt.other.HashmapHelper;
@@ -113,8 +114,7 @@ public class DaibiaoDetailActivity extends Activity {
 
 	// 提交评论
 	void submitComent(String content, String cid) {
-		// This must stay equal to the arg1 == 3 branch in parseMsg.
-		final int MessageApi = 3;
+		// The 3 given to setInfo must stay equal to the arg1 == 3 branch in parseMsg.
 		// conn is replaced on every request, so the handler only stops the progress dialog of the
 		// most recent connection.
 		conn = new ConnectionToService(DaibiaoDetailActivity.this, handler);
@@ -129,7 +129,7 @@ public class DaibiaoDetailActivity extends Activity {
 		Map<String, Object> obj = new HashMap<String, Object>();
 		obj.put("parameters", pmap);
 		String pars = JSONHelper.toJSON(obj);
-		conn.setInfo("SubmitRepresentativeComment", pars, MessageApi);
+		conn.setInfo("SubmitRepresentativeComment", pars, 3);
 		conn.getMessageFromService(true, "提示", "处理中...");
 	}
 
@@ -151,12 +151,8 @@ public class DaibiaoDetailActivity extends Activity {
 
 	protected void parseMsg(Message msg) {
 		String message = msg.obj.toString();
-		final int ConnectionTimeout = 0;
-		final int ConnectionError = 1;
-		// This is a msg.what type, not a request code. The request code arrives in msg.arg1.
-		final int MessageApi = 2;
 		switch (msg.what) {
-		case ConnectionTimeout:
+		case Connection.INTEXCEPTION:
 			ShowDialog.ShowToast(this, "网络异常\n请检查你的网络状况");
 			// Only the detail request (arg1 == 1) brings back the refresh button, because without
 			// details the page is empty.
@@ -164,7 +160,7 @@ public class DaibiaoDetailActivity extends Activity {
 				findViewById(R.id.btn_refresh).setVisibility(View.VISIBLE);
 			}
 			break;
-		case ConnectionError:
+		case Connection.INTCONNECTTIMEOUT:
 
 			ShowDialog.ShowToast(this, "网络异常\n请检查你的网络状况");
 			if (msg.arg1 == 1) {
@@ -172,7 +168,7 @@ public class DaibiaoDetailActivity extends Activity {
 			}
 
 			break;
-		case MessageApi:
+		case Connection.INTSECUCESS:
 			HashMap<String, Object> map1 = ParseMessage.parseLogin(message);
 			String state = map1.get("state").toString().trim();
 			if (msg.arg1 == 1) {
@@ -233,7 +229,6 @@ public class DaibiaoDetailActivity extends Activity {
 	}
 
 	void getComent() {
-		final int MessageApi = 4;
 		conn = new ConnectionToService(DaibiaoDetailActivity.this, handler);
 		Map<String, Object> pmap = new HashMap<String, Object>();
 		pmap.put("user_id", map.get("user_id").toString());
@@ -244,7 +239,7 @@ public class DaibiaoDetailActivity extends Activity {
 		Map<String, Object> obj = new HashMap<String, Object>();
 		obj.put("parameters", pmap);
 		String pars = JSONHelper.toJSON(obj);
-		conn.setInfo("GetRepresentativeComment", pars, MessageApi);
+		conn.setInfo("GetRepresentativeComment", pars, 4);
 		conn.getMessageFromService(true, "", "留言加载中...");
 	}
 
@@ -492,7 +487,6 @@ public class DaibiaoDetailActivity extends Activity {
 	}
 
 	protected void delete(String comentid) {
-		final int MessageApi = 9;
 		conn = new ConnectionToService(DaibiaoDetailActivity.this, handler);
 		Map<String, Object> pmap = new HashMap<String, Object>();
 		pmap.put("comment_id", comentid);
@@ -500,7 +494,7 @@ public class DaibiaoDetailActivity extends Activity {
 		Map<String, Object> obj = new HashMap<String, Object>();
 		obj.put("parameters", pmap);
 		String pars = JSONHelper.toJSON(obj);
-		conn.setInfo("SubmitRepCommentDel", pars, MessageApi);
+		conn.setInfo("SubmitRepCommentDel", pars, 9);
 		conn.getMessageFromService(true, "提示", "处理中...");
 	}
 
@@ -530,7 +524,6 @@ public class DaibiaoDetailActivity extends Activity {
 	}
 
 	public void getDetail() {
-		final int MessageApi = 1;
 		conn = new ConnectionToService(DaibiaoDetailActivity.this, handler);
 		Map<String, Object> pmap = new HashMap<String, Object>();
 		// The "id" extra is the representative id that DaibiaoListActivity puts on the intent.
@@ -538,7 +531,7 @@ public class DaibiaoDetailActivity extends Activity {
 		Map<String, Object> obj = new HashMap<String, Object>();
 		obj.put("parameters", pmap);
 		String pars = JSONHelper.toJSON(obj);
-		conn.setInfo("GetRepresentativeRecord", pars, MessageApi);
+		conn.setInfo("GetRepresentativeRecord", pars, 1);
 		conn.getMessageFromService(true, "提示", "加载中...");
 	}
 

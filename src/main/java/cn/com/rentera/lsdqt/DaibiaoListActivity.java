@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.rentera.lsdqt.adapter.DaibiaoListAdapter;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.JSONHelper;
 import cn.com.rentera.lsdqt.other.ParseMessage;
@@ -159,21 +160,18 @@ public class DaibiaoListActivity extends Activity {
 
 	protected void parseMessage(Message msg) {
 		String message = msg.obj.toString();
-		final int ConnectionTimeout = 0;
-		final int ConnectionError = 1;
-		final int MessageApi = 2;
 		// a load-more that brought no rows asks for the same page next time
-		if (msg.what != MessageApi && !isRefresh)
+		if (msg.what != Connection.INTSECUCESS && !isRefresh)
 			page--;
 		switch (msg.what) {
-		case ConnectionTimeout:
+		case Connection.INTEXCEPTION:
 			ShowDialog.ShowToast(this, "网络异常\n请检查你的网络状况");
 			break;
-		case ConnectionError:
+		case Connection.INTCONNECTTIMEOUT:
 			ShowDialog.ShowToast(this, "网络异常\n请检查你的网络状况");
 
 			break;
-		case MessageApi:
+		case Connection.INTSECUCESS:
 			HashMap<String, Object> map1 = ParseMessage.parseLogin(message);
 			String state = map1.get("state").toString().trim();
 			if (msg.arg1 == 1) {

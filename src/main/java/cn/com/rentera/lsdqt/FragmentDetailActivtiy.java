@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.rentera.lsdqt.net.CheckInfo;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.JSONHelper;
 import cn.com.rentera.lsdqt.other.MyImageGetter;
@@ -60,7 +61,7 @@ public class FragmentDetailActivtiy extends Activity implements View.OnClickList
 			} else {
 				int arg = msg.arg1;
 				switch (arg) {
-				case 6:
+				case Connection.INTARTICLERECORD:
 					parseArticlereCode(msg);
 					break;
 				}
@@ -77,13 +78,13 @@ public class FragmentDetailActivtiy extends Activity implements View.OnClickList
 		String message = msg.obj.toString();
 		int what = msg.what;
 		switch (what) {
-		case 0:
+		case Connection.INTEXCEPTION:
 			ShowDialog.ShowToast(getApplicationContext(), "网络异常\n请检查你的网络状况");
 			break;
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			ShowDialog.ShowToast(getApplicationContext(), "网络异常\n请检查你的网络状况");
 			break;
-		case 2:
+		case Connection.INTSECUCESS:
 			parseArticlere(message);
 			break;
 		}
@@ -199,7 +200,7 @@ public class FragmentDetailActivtiy extends Activity implements View.OnClickList
 			map1.put("parameters", map);
 			String pars = JSONHelper.toJSON(map1);
 			// Request code 6 must match the case in handler, or the reply is dropped.
-			connection.setInfo("GetArticleRecord", pars, 6);
+			connection.setInfo(Connection.GETARTICLERECORD, pars, Connection.INTARTICLERECORD);
 			connection.getMessageFromService(false, null, null);
 		}
 	}

@@ -32,6 +32,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import cn.com.rentera.lsdqt.adapter.Home_page_adapter;
 import cn.com.rentera.lsdqt.net.CheckInfo;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.DragGridView;
 import cn.com.rentera.lsdqt.other.JSONHelper;
@@ -202,14 +203,14 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 		int what = msg.what;
 		HashMap<String, Object> hasmap;
 		switch (what) {
-		case 0:
+		case Connection.INTEXCEPTION:
 			ShowDialog.ShowToast(HomePageActivity.this, "网络异常\n请检查你的网络状况");
 			break;
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			ShowDialog.ShowToast(HomePageActivity.this, "网络异常\n请检查你的网络状况");
 			break;
 
-		case 2:
+		case Connection.INTSECUCESS:
 			switch (msg.arg1) {
 			case 2:
 				hasmap = ParseMessage.ParseMsgToMap(message);
@@ -260,7 +261,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 			Map<String, Object> map1 = new HashMap<String, Object>();
 			map1.put("parameters", map);
 			String pars = JSONHelper.toJSON(map1);
-			connection.setInfo("SubmitImei", pars, 12);
+			connection.setInfo(Connection.SUBMITIMEI, pars, Connection.INTSUBMITIMEI);
 			connection.getMessageFromService(false, "请稍等...", "正在连接服务器登陆！");
 		}
 

@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.rentera.lsdqt.net.CheckInfo;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.JSONHelper;
 import cn.com.rentera.lsdqt.other.Keyboard;
@@ -102,15 +103,15 @@ public class InfoDetailActivity extends Activity implements OnClickListener, OnT
 		String message = msg.obj.toString();
 		int what = msg.what;
 		switch (what) {
-		case 0:
+		case Connection.INTEXCEPTION:
 			ShowDialog.ShowToast(getApplicationContext(), "网络异常\n请检查你的网络状况");
 			break;
 
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			ShowDialog.ShowToast(getApplicationContext(), "网络异常\n请检查你的网络状况");
 			break;
 
-		case 2:
+		case Connection.INTSECUCESS:
 			parseSubmitComment(message);
 			break;
 
@@ -143,15 +144,15 @@ public class InfoDetailActivity extends Activity implements OnClickListener, OnT
 		String message = msg.obj.toString();
 		int what = msg.what;
 		switch (what) {
-		case 0:
+		case Connection.INTEXCEPTION:
 			ShowDialog.ShowToast(InfoDetailActivity.this, "网络异常\n请检查你的网络状况");
 			break;
 
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			ShowDialog.ShowToast(InfoDetailActivity.this, "网络异常\n请检查你的网络状况");
 			break;
 
-		case 2:
+		case Connection.INTSECUCESS:
 			parseArticlere(message);
 			break;
 		default:

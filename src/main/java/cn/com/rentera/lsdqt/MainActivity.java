@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.com.rentera.lsdqt.net.CheckInfo;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.JSONHelper;
 import cn.com.rentera.lsdqt.other.ParseMessage;
@@ -72,7 +73,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				case 1:
 					parseGetcode(msg);
 					break;
-				case 4:
+				case Connection.INTLOGIN:
 					parseLogin(msg);
 
 					break;
@@ -112,13 +113,13 @@ public class MainActivity extends Activity implements OnClickListener {
 		int what = msg.what;
 		String m = msg.obj.toString();
 		switch (what) {
-		case 0:// 网络异常
+		case Connection.INTEXCEPTION:// 网络异常
 			ShowDialog.ShowToast(this, "网络异常\n请检查你的网络状况");
 			break;
-		case 1:// 连接超时
+		case Connection.INTCONNECTTIMEOUT:// 连接超时
 			ShowDialog.ShowToast(this, "连接服务器超时\n请重新连接");
 			break;
-		case 2:// 连接成功
+		case Connection.INTSECUCESS:// 连接成功
 			HashMap<String, Object> hashmap = ParseMessage.parseLogin(m);
 			String state = hashmap.get("state").toString().trim();
 			String toastmsg = hashmap.get("message").toString().trim();
@@ -141,13 +142,13 @@ public class MainActivity extends Activity implements OnClickListener {
 		int arg1 = msg.arg1;
 		String m = msg.obj.toString();
 		switch (what) {
-		case 0:// 网络异常
+		case Connection.INTEXCEPTION:// 网络异常
 			ShowDialog.ShowToast(this, "网络异常\n请检查你的网络状况");
 			break;
-		case 1:// 连接超时
+		case Connection.INTCONNECTTIMEOUT:// 连接超时
 			ShowDialog.ShowToast(this, "连接服务器超时\n请重新连接");
 			break;
-		case 2:// 连接成功
+		case Connection.INTSECUCESS:// 连接成功
 			HashMap<String, Object> hashmap = ParseMessage.parseLogin(m);
 			String state = hashmap.get("state").toString().trim();
 			String toastmsg = hashmap.get("message").toString().trim();
@@ -266,8 +267,8 @@ public class MainActivity extends Activity implements OnClickListener {
 			map1.put("parameters", map);
 			String pars = JSONHelper.toJSON(map1);
 			conn
-					.setInfo("MemberLogin", pars,
-							4);
+					.setInfo(Connection.LOGIN, pars,
+							Connection.INTLOGIN);
 			conn.getMessageFromService(true, "请稍等...", "正在连接服务器登陆！");
 		}
 	}

@@ -24,6 +24,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.com.rentera.lsdqt.net.CheckInfo;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.JSONHelper;
 import cn.com.rentera.lsdqt.other.MySpinner;
@@ -74,7 +75,7 @@ public class OpinionOfferActivity extends Activity implements View.OnClickListen
 				case 1:
 					parseSubmit(msg);
 					break;
-				case 3:
+				case Connection.INTGETCATEGORYLIST:
 					parseArticlereCode(msg);
 					break;
 				}
@@ -92,13 +93,13 @@ public class OpinionOfferActivity extends Activity implements View.OnClickListen
 		String message = msg.obj.toString();
 		int what = msg.what;
 		switch (what) {
-		case 0:
+		case Connection.INTEXCEPTION:
 			ShowDialog.ShowToast(OpinionOfferActivity.this, "网络异常\n请检查你的网络状况");
 			break;
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			ShowDialog.ShowToast(OpinionOfferActivity.this, "网络异常\n请检查你的网络状况");
 			break;
-		case 2:
+		case Connection.INTSECUCESS:
 			HashMap<String, Object> subMap = ParseMessage.ParseMsgToMap1(message);
 			String state = subMap.get("state").toString().trim();
 			String remessage = subMap.get("message").toString().trim();
@@ -128,13 +129,13 @@ public class OpinionOfferActivity extends Activity implements View.OnClickListen
 		String message = msg.obj.toString();
 		int what = msg.what;
 		switch (what) {
-		case 0:
+		case Connection.INTEXCEPTION:
 			ShowDialog.ShowToast(OpinionOfferActivity.this, "网络异常\n请检查你的网络状况");
 			break;
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			ShowDialog.ShowToast(OpinionOfferActivity.this, "网络异常\n请检查你的网络状况");
 			break;
-		case 2:
+		case Connection.INTSECUCESS:
 			list = ParseMessage.ParseMsg(message);
 			break;
 		}
@@ -302,7 +303,7 @@ public class OpinionOfferActivity extends Activity implements View.OnClickListen
 			Map<String, Object> map1 = new HashMap<String, Object>();
 			map1.put("parameters", map);
 			String pars = JSONHelper.toJSON(map1);
-			connection.setInfo("GetCategoryList", pars, 3);
+			connection.setInfo(Connection.GETCATEGORYLIST, pars, Connection.INTGETCATEGORYLIST);
 			connection.getMessageFromService(false, null, null);
 		}
 	}

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import cn.com.rentera.lsdqt.adapter.FragmentBaseAdapter;
 import cn.com.rentera.lsdqt.bin.ClassBin;
 import cn.com.rentera.lsdqt.net.CheckInfo;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.FormatDay;
 import cn.com.rentera.lsdqt.other.HashmapHelper;
@@ -116,18 +117,18 @@ public class OrgHuodongListActivity extends Activity implements
         String message = msg.obj.toString();
         int what = msg.what;
         // a load-more that failed asks for the same page next time
-        if (what != 2 && getQuestion_action)
+        if (what != Connection.INTSECUCESS && getQuestion_action)
             getQuestionCount -= 1;
         switch (what) {
-            case 0:
+            case Connection.INTEXCEPTION:
                 ShowDialog
                         .ShowToast(OrgHuodongListActivity.this, "网络异常\n请检查你的网络状况");
                 break;
-            case 1:
+            case Connection.INTCONNECTTIMEOUT:
                 Toast.makeText(OrgHuodongListActivity.this,
                         "网络异常\n请检查你的网络状况", 1).show();
                 break;
-            case 2:
+            case Connection.INTSECUCESS:
                 parseGroupList(message);
                 break;
 
@@ -233,7 +234,7 @@ public class OrgHuodongListActivity extends Activity implements
             connection.getMessageFromService(false, null, null);
         } else {
             // offline: ends like a request that failed
-            handler.obtainMessage(0, 5, 0, "").sendToTarget();
+            handler.obtainMessage(Connection.INTEXCEPTION, 5, 0, "").sendToTarget();
         }
     }
 

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.rentera.lsdqt.adapter.PartyGridFirstAdapter;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.DownloadFile;
 import cn.com.rentera.lsdqt.other.JSONHelper;
@@ -121,16 +122,16 @@ public class PartyGridSecend extends Activity {
 	private void parseGroupList(Message msg) {
 		String message = msg.obj.toString();
 		switch (msg.what) {
-		case 0:
+		case Connection.INTEXCEPTION:
 
 			ShowDialog.ShowToast(this, "网络异常\n请检查你的网络状况");
 			break;
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 
 			ShowDialog.ShowToast(this, "网络异常\n请检查你的网络状况");
 
 			break;
-		case 2:
+		case Connection.INTSECUCESS:
 
 			parseGroupList(message);
 

@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.rentera.lsdqt.fragment.ImagFragment;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.IMEUtil;
 import cn.com.rentera.lsdqt.other.JSONHelper;
@@ -140,7 +141,7 @@ public class ProductDetailActivity extends FragmentActivity {
 		String message = msg.obj.toString();
 		int what = msg.what;
 		switch (what) {
-		case 0:
+		case Connection.INTEXCEPTION:
 			ShowDialog.ShowToast(ProductDetailActivity.this, "网络异常\n请检查你的网络状况");
 			// Only a failed detail load (code 1) reveals the refresh button. Failed comment
 			// actions just show the toast.
@@ -148,13 +149,13 @@ public class ProductDetailActivity extends FragmentActivity {
 				findViewById(R.id.btn_refresh).setVisibility(View.VISIBLE);
 			}
 			break;
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			ShowDialog.ShowToast(ProductDetailActivity.this, "网络异常\n请检查你的网络状况");
 			if (msg.arg1 == 1) {
 				findViewById(R.id.btn_refresh).setVisibility(View.VISIBLE);
 			}
 			break;
-		case 2:
+		case Connection.INTSECUCESS:
 			HashMap<String, Object> result = ParseMessage.parseLogin(message);
 			String state = result.get("state").toString().trim();
 			// There is no branch for code 2, so the contact-click reply is dropped after the

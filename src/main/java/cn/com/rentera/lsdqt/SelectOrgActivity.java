@@ -11,6 +11,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.LinearLayout;
 
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.JSONHelper;
 import cn.com.rentera.lsdqt.other.ParseMessage;
@@ -122,7 +123,7 @@ private Handler handler = new Handler() {
 	protected void parseMessage(Message msg) {
 		String message = msg.obj.toString();
 		switch (msg.what) {
-		case 2:
+		case Connection.INTSECUCESS:
 			HashMap<String, Object> hasmap = ParseMessage
 					.parseLogin(message);
 			String state = hasmap.get("state").toString().trim();
@@ -211,7 +212,7 @@ private Handler handler = new Handler() {
 		// 转换成JSON数据
 		String pars = JSONHelper.toJSON(map1);
 		// Tag 1 pairs this request with the msg.arg1 == 1 branch of parseMessage.
-		con.setInfo("GetOrgList", pars, 1);
+		con.setInfo(Connection.GETORGLIST, pars, 1);
 		con.getMessageFromService(true, "", "正在获取数据");
 	}
 	

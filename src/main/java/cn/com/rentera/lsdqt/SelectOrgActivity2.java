@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.JSONHelper;
 import cn.com.rentera.lsdqt.other.ParseMessage;
@@ -164,21 +165,21 @@ public class SelectOrgActivity2 extends Activity {
 		String message = msg.obj.toString();
 		switch (msg.what) {
 		// Codes 0 and 1 both show the retry prompt and clear the list.
-		case 0:
+		case Connection.INTEXCEPTION:
 			refresh.setVisibility(View.VISIBLE);
 			refresh.setText("加载失败，点击重试！");
 			refresh.setEnabled(true);
 			adapter = null;
 			listview.setAdapter(null);
 			break;
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			refresh.setVisibility(View.VISIBLE);
 			refresh.setText("加载失败，点击重试！");
 			refresh.setEnabled(true);
 			adapter = null;
 			listview.setAdapter(null);
 			break;
-		case 2:
+		case Connection.INTSECUCESS:
 			refresh.setVisibility(View.GONE);
 
 			HashMap<String, Object> hasmap = ParseMessage.parseLogin(message);
@@ -244,7 +245,7 @@ public class SelectOrgActivity2 extends Activity {
 		map1.put("parameters", map);
 		// 转换成JSON数据
 		String pars = JSONHelper.toJSON(map1);
-		con.setInfo("GetOrgList", pars,
+		con.setInfo(Connection.GETORGLIST, pars,
 				1);
 		con.getMessageFromService(true, "", "正在获取数据");
 	}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.rentera.lsdqt.adapter.ListCheckboxAdapter;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.JSONHelper;
 import cn.com.rentera.lsdqt.other.ParseMessage;
@@ -187,13 +188,13 @@ private Handler handler = new Handler() {
 	protected void parseMessage(Message msg) {
 		String message = msg.obj.toString();
 		switch (msg.what) {
-		case 0:
+		case Connection.INTEXCEPTION:
 			tips.setVisibility(View.VISIBLE);
 			break;
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			tips.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case Connection.INTSECUCESS:
 			HashMap<String, Object> hasmap = ParseMessage
 					.parseLogin(message);
 			String state = hasmap.get("state").toString().trim();
@@ -292,7 +293,7 @@ private Handler handler = new Handler() {
 		// 转换成JSON数据
 		String pars = JSONHelper.toJSON(map1);
 		// Tag 1 pairs this request with the msg.arg1 == 1 branch of parseMessage.
-		con.setInfo("GetOrgList", pars, 1);
+		con.setInfo(Connection.GETORGLIST, pars, 1);
 		con.getMessageFromService(true, "", "正在获取数据");
 	}
 	

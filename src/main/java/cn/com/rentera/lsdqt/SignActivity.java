@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.com.rentera.lsdqt.adapter.SignGridAdapter;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.JSONHelper;
 import cn.com.rentera.lsdqt.other.MyGridView;
@@ -204,20 +205,20 @@ public class SignActivity extends Activity{
 		// msg.obj must be non-null for every what value.
 		String message = msg.obj.toString();
 		switch (msg.what) {
-		case 0:
+		case Connection.INTEXCEPTION:
 			if (msg.arg1 == 1) {
 				btn.setVisibility(View.VISIBLE);
 			}
 			ShowDialog.ShowToast(SignActivity.this, "网络异常\n请检查你的网络状况");
 			break;
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			if (msg.arg1 == 1) {
 				btn.setVisibility(View.VISIBLE);
 			}
 			ShowDialog.ShowToast(SignActivity.this, "网络异常\n请检查你的网络状况");
 			break;
 
-		case 2:
+		case Connection.INTSECUCESS:
 			HashMap<String,Object> hasmap = ParseMessage.parseLogin(message);
 			if("successful".equals(hasmap.get("state").toString())){
 				if(msg.arg1== 1){

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.JSONHelper;
 import cn.com.rentera.lsdqt.other.ParseMessage;
@@ -60,16 +61,16 @@ public class SignDetailActivity extends Activity{
 		// msg.obj must be non-null.
 		String message = msg.obj.toString();
 		switch (msg.what) {
-		case 0:
+		case Connection.INTEXCEPTION:
 			btn.setVisibility(View.VISIBLE);
 			ShowDialog.ShowToast(SignDetailActivity.this, "网络异常\n请检查你的网络状况");
 			break;
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			btn.setVisibility(View.VISIBLE);
 			ShowDialog.ShowToast(SignDetailActivity.this, "网络异常\n请检查你的网络状况");
 			break;
 
-		case 2:
+		case Connection.INTSECUCESS:
 			HashMap<String,Object> hasmap = ParseMessage.parseLogin(message);
 			if("successful".equals(hasmap.get("state").toString())){
 				btn.setVisibility(View.GONE);

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.JSONHelper;
 import cn.com.rentera.lsdqt.other.MySpinner;
@@ -222,15 +223,15 @@ public class SmsActivity extends Activity implements OnClickListener {
 		HashMap<String, Object> hasmap;
 		int what = msg.what;
 		switch (what) {
-		case 0:
+		case Connection.INTEXCEPTION:
 			Toast.makeText(SmsActivity.this, "网络异常\n请检查你的网络状况",
 					Toast.LENGTH_SHORT).show();
 			break;
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			Toast.makeText(SmsActivity.this, "网络异常\n请检查你的网络状况",
 					Toast.LENGTH_SHORT).show();
 			break;
-		case 2:
+		case Connection.INTSECUCESS:
 			hasmap = ParseMessage.parseLogin(message);
 			// The parsed reply must contain "state" and "message", or this throws.
 			String state = hasmap.get("state").toString().trim();

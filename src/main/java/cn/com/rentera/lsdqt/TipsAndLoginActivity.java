@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.JSONHelper;
 import cn.com.rentera.lsdqt.other.ParseMessage;
@@ -102,13 +103,13 @@ public class TipsAndLoginActivity extends Activity {
 		int  what = msg.what;
 		// There is no default branch, so any other what value is silently ignored.
 		switch (what) {
-		case 0:
+		case Connection.INTEXCEPTION:
 			ShowDialog.ShowToast(TipsAndLoginActivity.this,"网络异常\n请检查你的网络状况");
 			break;
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			ShowDialog.ShowToast(TipsAndLoginActivity.this,"网络异常\n请检查你的网络状况");
 			break;
-		case 2:
+		case Connection.INTSECUCESS:
 			HashMap<String, Object> hasmap = ParseMessage.parseLogin(message);
 			String state = hasmap.get("state").toString().trim();
 			if(state.equals("successful")){

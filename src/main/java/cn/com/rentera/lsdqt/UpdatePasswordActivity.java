@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.com.rentera.lsdqt.net.CheckInfo;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.JSONHelper;
 import cn.com.rentera.lsdqt.other.ParseMessage;
@@ -58,18 +59,18 @@ public class UpdatePasswordActivity extends Activity {
 		int what = msg.what;
 		HashMap<String, Object> subMap;
 		switch (what) {
-		case 0: {
+		case Connection.INTEXCEPTION: {
 
 			ShowDialog.ShowToast(UpdatePasswordActivity.this,
 					"网络异常\n请检查你的网络状况");
 			break;
 		}
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 
 			ShowDialog.ShowToast(UpdatePasswordActivity.this,
 					"网络异常\n请检查你的网络状况");
 			break;
-		case 2: {
+		case Connection.INTSECUCESS: {
 			// This reply is parsed with ParseMsgToMap1, and it must contain "state" and "message".
 			subMap = ParseMessage.ParseMsgToMap1(message);
 			String state = subMap.get("state").toString().trim();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.com.rentera.lsdqt.R;
 import cn.com.rentera.lsdqt.bin.ClassBin;
 import cn.com.rentera.lsdqt.net.CheckInfo;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.JSONHelper;
 
@@ -179,7 +180,7 @@ public class ItemTestAdapter extends BaseAdapter {
 			// No handler is passed, and this adapter has no code that reads the reply.
 			ConnectionToService connection = new ConnectionToService(context,
 					null);
-			connection.setInfo("SubmitCommentDiggs", pars, 9);
+			connection.setInfo(Connection.SUBMITCOMMENTDIGGS, pars, Connection.INTSUBMITCOMMENTDIGGS);
 			connection.getMessageFromService(false, null, null);
 
 		}

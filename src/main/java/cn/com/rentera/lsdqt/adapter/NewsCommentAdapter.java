@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.com.rentera.lsdqt.R;
 import cn.com.rentera.lsdqt.bin.ClassBin;
 import cn.com.rentera.lsdqt.net.CheckInfo;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.JSONHelper;
 import cn.com.rentera.lsdqt.other.NewsCommentHodler;
@@ -203,7 +204,7 @@ public class NewsCommentAdapter extends BaseAdapter {
 			// Replies come to this adapter's handler. The 9 passed to setInfo is matched as arg1
 			// in handleMessage.
 			connection = new ConnectionToService(context, handler);
-			connection.setInfo("SubmitCommentDiggs", pars, 9);
+			connection.setInfo(Connection.SUBMITCOMMENTDIGGS, pars, Connection.INTSUBMITCOMMENTDIGGS);
 			connection.getMessageFromService(false, null, null);
 
 		}
@@ -224,7 +225,7 @@ public class NewsCommentAdapter extends BaseAdapter {
 			} else {
 				int protype = msg.arg1;
 				switch (protype) {
-				case 9:
+				case Connection.INTSUBMITCOMMENTDIGGS:
 					parseDiggs(msg);
 					break;
 				default:
@@ -242,14 +243,14 @@ public class NewsCommentAdapter extends BaseAdapter {
 		String message = msg.obj.toString();
 		int what = msg.what;
 		switch (what) {
-		case 0:
+		case Connection.INTEXCEPTION:
 			ShowDialog.ShowToast(context, "网络异常\n请检查你的网络状况");
 
 			break;
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			ShowDialog.ShowToast(context, "网络异常\n请检查你的网络状况");
 			break;
-		case 2:
+		case Connection.INTSECUCESS:
 			parseDiggsComment(message);
 			break;
 		default:

@@ -25,6 +25,7 @@ import cn.com.rentera.lsdqt.R;
 import cn.com.rentera.lsdqt.adapter.FragmentBaseAdapter;
 import cn.com.rentera.lsdqt.bin.ClassBin;
 import cn.com.rentera.lsdqt.net.CheckInfo;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.FormatDay;
 import cn.com.rentera.lsdqt.other.JSONHelper;
@@ -162,13 +163,13 @@ public class CurrenNeswsNoFragment extends Fragment implements View.OnClickListe
 			obj.put("orders", map1);
 
 			String pars = JSONHelper.toJSON(obj);
-			connection.setInfo("GetArticleList", pars, 5);
+			connection.setInfo(Connection.GETARTICLELIST, pars, Connection.INTARTICLELIST);
 			connection.getMessageFromService(false, null, null);
 		}
 		else
 		{
 			// offline: ends like a request that failed
-			handler.obtainMessage(0, 5, 0, "").sendToTarget();
+			handler.obtainMessage(Connection.INTEXCEPTION, Connection.INTARTICLELIST, 0, "").sendToTarget();
 		}
 	}
 
@@ -194,7 +195,7 @@ public class CurrenNeswsNoFragment extends Fragment implements View.OnClickListe
 				// Only messages whose arg1 is 5 are parsed; all others are ignored.
 				switch (arg)
 				{
-					case 5:
+					case Connection.INTARTICLELIST:
 						parseGroupList(msg);
 						break;
 
@@ -213,18 +214,18 @@ public class CurrenNeswsNoFragment extends Fragment implements View.OnClickListe
 			message = msg.obj.toString();
 			int what = msg.what;
 			// a load-more that failed asks for the same page next time
-			if (what != 2 && getQuestion_action)
+			if (what != Connection.INTSECUCESS && getQuestion_action)
 				getQuestionCount -= 1;
 			// what values 0 and 1 are reported as network errors; only 2 carries a reply to parse.
 			switch (what)
 			{
-				case 0:
+				case Connection.INTEXCEPTION:
 					ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");
 					break;
-				case 1:
+				case Connection.INTCONNECTTIMEOUT:
 					Toast.makeText(ac, "网络异常\n请检查你的网络状况", Toast.LENGTH_LONG).show();
 					break;
-				case 2:
+				case Connection.INTSECUCESS:
 					parseGroupList(message);
 					break;
 				default:

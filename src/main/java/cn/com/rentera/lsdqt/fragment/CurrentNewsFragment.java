@@ -27,6 +27,7 @@ import cn.com.rentera.lsdqt.adapter.ItemTestAdapter;
 import cn.com.rentera.lsdqt.bin.ClassBin;
 import cn.com.rentera.lsdqt.down.AsyncImageTask;
 import cn.com.rentera.lsdqt.net.CheckInfo;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.BaseListViewFragment;
 import cn.com.rentera.lsdqt.other.FormatDay;
@@ -192,11 +193,11 @@ public class CurrentNewsFragment extends BaseListViewFragment implements View.On
 			obj.put("orders", map1);
 
 			String pars = JSONHelper.toJSON(obj);
-			connection.setInfo("GetArticleList", pars, 5);
+			connection.setInfo(Connection.GETARTICLELIST, pars, Connection.INTARTICLELIST);
 			connection.getMessageFromService(false, null, null);
 		} else {
 			// offline: ends like a request that failed
-			handler.obtainMessage(0, 5, 0, "").sendToTarget();
+			handler.obtainMessage(Connection.INTEXCEPTION, Connection.INTARTICLELIST, 0, "").sendToTarget();
 
 		}
 	}
@@ -333,7 +334,7 @@ public class CurrentNewsFragment extends BaseListViewFragment implements View.On
 				switch (arg) {
 				// Only replies with arg1 5 are handled. All others are ignored after the
 				// indicators are reset.
-				case 5:
+				case Connection.INTARTICLELIST:
 					parseGroupList(msg);
 					break;
 
@@ -351,16 +352,16 @@ public class CurrentNewsFragment extends BaseListViewFragment implements View.On
 		String message = msg.obj.toString();
 		int what = msg.what;
 		// a load-more that failed asks for the same page next time
-		if (what != 2 && getQuestion_action)
+		if (what != Connection.INTSECUCESS && getQuestion_action)
 			getQuestionCount -= 1;
 		switch (what) {
-		case 0:
+		case Connection.INTEXCEPTION:
 			ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");
 			break;
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");
 			break;
-		case 2:
+		case Connection.INTSECUCESS:
 			parseGroupList(message);
 			break;
 

@@ -26,6 +26,7 @@ import cn.com.rentera.lsdqt.R;
 import cn.com.rentera.lsdqt.adapter.InfoListAdapter;
 import cn.com.rentera.lsdqt.bin.ClassBin;
 import cn.com.rentera.lsdqt.net.CheckInfo;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.FormatDay;
 import cn.com.rentera.lsdqt.other.JSONHelper;
@@ -108,19 +109,19 @@ public class EventHandFragment extends Fragment implements View.OnClickListener,
 		String message = msg.obj.toString();
 		int what = msg.what;
 		// a load-more that failed asks for the same page next time
-		if (what != 2 && getQuestion_action)
+		if (what != Connection.INTSECUCESS && getQuestion_action)
 			getQuestionCount -= 1;
 		// A what of 0 or 1 shows the network-error text, a what of 2 carries the response body,
 		// and any other value is ignored.
 		switch (what) {
-		case 0:
+		case Connection.INTEXCEPTION:
 			ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");
 			break;
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			Toast.makeText(ac, "网络异常\n请检查你的网络状况",
 					Toast.LENGTH_LONG).show();
 			break;
-		case 2:
+		case Connection.INTSECUCESS:
 			parseGroupList(message);
 			break;
 
@@ -263,7 +264,7 @@ public class EventHandFragment extends Fragment implements View.OnClickListener,
 			connection.getMessageFromService(false, null, null);
 		} else {
 			// offline: ends like a request that failed
-			handler.obtainMessage(0, 5, 0, "").sendToTarget();
+			handler.obtainMessage(Connection.INTEXCEPTION, 5, 0, "").sendToTarget();
 		}
 	}
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import cn.com.rentera.lsdqt.R;
 import cn.com.rentera.lsdqt.net.CheckInfo;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.DateTimeButton;
 import cn.com.rentera.lsdqt.other.JSONHelper;
@@ -98,13 +99,13 @@ public class GridReistrationFragment extends Fragment implements
 		String message = msg.obj.toString();
 		int what = msg.what;
 		switch (what) {
-		case 0:
+		case Connection.INTEXCEPTION:
 			ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");
 			break;
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");
 			break;
-		case 2:
+		case Connection.INTSECUCESS:
 			HashMap<String, Object> subMap = ParseMessage
 					.ParseMsgToMap1(message); // 解析结果反馈消息
 			String state = subMap.get("state").toString().trim();
@@ -134,13 +135,13 @@ public class GridReistrationFragment extends Fragment implements
 		String message = msg.obj.toString();
 		int what = msg.what;
 		switch (what) {
-		case 0:
+		case Connection.INTEXCEPTION:
 			ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");
 			break;
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");
 			break;
-		case 2:
+		case Connection.INTSECUCESS:
 			// list stays null until categories arrive, and the spinner reports no data until then.
 			list = ParseMessage.ParseMsg(message);
 			break;

@@ -27,6 +27,7 @@ import cn.com.rentera.lsdqt.SelectOrgActivity2;
 import cn.com.rentera.lsdqt.adapter.FragmentBaseAdapter;
 import cn.com.rentera.lsdqt.bin.ClassBin;
 import cn.com.rentera.lsdqt.net.CheckInfo;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.FormatDay;
 import cn.com.rentera.lsdqt.other.HashmapHelper;
@@ -105,18 +106,18 @@ public class JichenhuodongFragment extends Fragment implements View.OnClickListe
 		String message = msg.obj.toString();
 		int what = msg.what;
 		// a load-more that failed asks for the same page next time
-		if (what != 2 && getQuestion_action)
+		if (what != Connection.INTSECUCESS && getQuestion_action)
 			getQuestionCount -= 1;
 		switch (what) {
-		case 0:
+		case Connection.INTEXCEPTION:
 			ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");
 			break;
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			// 提交数据至服务器异常
 			Toast.makeText(ac, "网络异常\n请检查你的网络状况", Toast.LENGTH_LONG)
 					.show();
 			break;
-		case 2:
+		case Connection.INTSECUCESS:
 			parseGroupList(message);
 			break;
 		}
@@ -221,7 +222,7 @@ public class JichenhuodongFragment extends Fragment implements View.OnClickListe
 			connection.getMessageFromService(isshow, "", "加载中...");
 		} else {
 			// offline: ends like a request that failed
-			handler.obtainMessage(0, 5, 0, "").sendToTarget();
+			handler.obtainMessage(Connection.INTEXCEPTION, 5, 0, "").sendToTarget();
 		}
 	}
 	

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import cn.com.rentera.lsdqt.R;
 import cn.com.rentera.lsdqt.net.CheckInfo;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.JSONHelper;
 import cn.com.rentera.lsdqt.other.MySpinner;
@@ -63,11 +64,11 @@ public class OpinionOfferFragment extends Fragment implements View.OnClickListen
 				if(msg==null) {ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");return;}
 				// arg1 matches the code passed as the third argument to setInfo: 1 is the submit
 				// reply and 3 is the category-list reply.
-				int what = msg.arg1;
-				switch (what) {
+				int arg = msg.arg1;
+				switch (arg) {
 				case 1:  parseSubmit(msg);
 					break;
-				case 3:parseArticlereCode(msg);
+				case Connection.INTGETCATEGORYLIST:parseArticlereCode(msg);
 					break;
 				default:
 					break;
@@ -82,9 +83,9 @@ public class OpinionOfferFragment extends Fragment implements View.OnClickListen
 	    	// 1.
 	    	String message = msg.obj.toString();
 			switch (msg.what) {
-			case 0:ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");break;
-			case 1:ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");break;
-			case 2:
+			case Connection.INTEXCEPTION:ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");break;
+			case Connection.INTCONNECTTIMEOUT:ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");break;
+			case Connection.INTSECUCESS:
 				HashMap<String, Object> subMap = ParseMessage.ParseMsgToMap1(message);
 				// The reply must contain both "state" and "message", or this line or the next one
 				// throws. Only the exact text "successful" counts as success.
@@ -114,9 +115,9 @@ public class OpinionOfferFragment extends Fragment implements View.OnClickListen
 	    private void parseArticlereCode(Message msg){
 	    	String message = msg.obj.toString();
 			switch (msg.what) {
-			case 0:ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");break;
-			case 1:ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");break;
-			case 2:
+			case Connection.INTEXCEPTION:ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");break;
+			case Connection.INTCONNECTTIMEOUT:ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");break;
+			case Connection.INTSECUCESS:
 				
 				ArrayList<HashMap<String, Object>> resultMap = ParseMessage.ParseMsg(message);
 				// Until this reply arrives, list stays null and the type picker only shows "暂无数据".
@@ -282,7 +283,7 @@ public class OpinionOfferFragment extends Fragment implements View.OnClickListen
 				Map<String,Object>map1 = new HashMap<String, Object>();
 				map1.put("parameters", map);
 				String pars = JSONHelper.toJSON(map1);
-				connection.setInfo("GetCategoryList", pars, 3);
+				connection.setInfo(Connection.GETCATEGORYLIST, pars, Connection.INTGETCATEGORYLIST);
 				connection.getMessageFromService(false, null, null);
 			    }
 		}

@@ -32,6 +32,7 @@ import cn.com.rentera.lsdqt.R;
 import cn.com.rentera.lsdqt.adapter.OpiniontAdapter;
 import cn.com.rentera.lsdqt.bin.ClassBin;
 import cn.com.rentera.lsdqt.net.CheckInfo;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.FormatDay;
 import cn.com.rentera.lsdqt.other.JSONHelper;
@@ -96,7 +97,7 @@ public class OpinionOfferListFragment extends Fragment implements View.OnClickLi
 				switch (arg) {
 				// 13 is the request code passed to setInfo in getMyQuestion; replies with any
 				// other code are ignored.
-				case 13:
+				case Connection.INTGetGroupVoice:
 					parseGroupList(msg);
 					break;
 				default:
@@ -113,16 +114,16 @@ public class OpinionOfferListFragment extends Fragment implements View.OnClickLi
 		// dropped silently.
 		int what = msg.what; // 0代表网络连接错误，1代表网络异常，2代表数据解析正常
 		// a load-more that failed asks for the same page next time
-		if (what != 2 && getQuestion_action)
+		if (what != Connection.INTSECUCESS && getQuestion_action)
 			getQuestionCount -= 1;
 		switch (what) {
-		case 0:
+		case Connection.INTEXCEPTION:
 			ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");
 			break;
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");
 			break;
-		case 2:
+		case Connection.INTSECUCESS:
 			parseGroupList(message);
 			break;
 		}
@@ -324,11 +325,11 @@ public class OpinionOfferListFragment extends Fragment implements View.OnClickLi
 			obj.put("page_size", 15);
 			obj.put("parameters", map);
 			String pars = JSONHelper.toJSON(obj);
-			connection.setInfo("GetGroupVoice", pars, 13);
+			connection.setInfo(Connection.GetGroupVoice, pars, Connection.INTGetGroupVoice);
 			connection.getMessageFromService(false, null, null);
 		} else {
 			// offline: ends like a request that failed
-			handler.obtainMessage(0, 13, 0, "").sendToTarget();
+			handler.obtainMessage(Connection.INTEXCEPTION, Connection.INTGetGroupVoice, 0, "").sendToTarget();
 		}
 	}
 

@@ -21,6 +21,7 @@ import cn.com.rentera.lsdqt.PartyGridSecend;
 import cn.com.rentera.lsdqt.R;
 import cn.com.rentera.lsdqt.adapter.PartyGridFirstAdapter;
 import cn.com.rentera.lsdqt.net.CheckInfo;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.JSONHelper;
 import cn.com.rentera.lsdqt.other.ParseMessage;
@@ -144,13 +145,13 @@ public class PartyGridFirstChild extends Fragment implements View.OnClickListene
 		// what values 0 and 1 both show the network error. Only 2 carries a reply to parse, and
 		// other values are ignored.
 		switch (what) {
-		case 0:
+		case Connection.INTEXCEPTION:
 			ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");
 			break;
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");
 			break;
-		case 2:
+		case Connection.INTSECUCESS:
 			parseGroupList(message);
 			break;
 		default:
@@ -186,7 +187,7 @@ public class PartyGridFirstChild extends Fragment implements View.OnClickListene
 			// The request fields are sent nested under a "parameters" key.
 			obj.put("parameters", map);
 			String pars = JSONHelper.toJSON(obj);
-			connection.setInfo("GetOrgList", pars, 5);
+			connection.setInfo(Connection.GETORGLIST, pars, 5);
 			connection.getMessageFromService(true, "", "加载中");
 		}
 	}

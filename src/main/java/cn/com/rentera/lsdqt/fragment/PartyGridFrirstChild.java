@@ -23,6 +23,7 @@ import cn.com.rentera.lsdqt.R;
 import cn.com.rentera.lsdqt.adapter.PartyGridFirstAdapter;
 import cn.com.rentera.lsdqt.bin.ClassBin;
 import cn.com.rentera.lsdqt.net.CheckInfo;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.FormatDay;
 import cn.com.rentera.lsdqt.other.JSONHelper;
@@ -240,7 +241,7 @@ public class PartyGridFrirstChild extends Fragment implements View.OnClickListen
 				int arg = msg.arg1;
 				switch (arg) {
 				// 群众路线相关信息列表
-				case 5:
+				case Connection.INTARTICLELIST:
 					parseGroupList(msg);
 					break;
 				}
@@ -255,13 +256,13 @@ public class PartyGridFrirstChild extends Fragment implements View.OnClickListen
 		String message = msg.obj.toString();
 		int what = msg.what;
 		switch (what) {
-		case 0:
+		case Connection.INTEXCEPTION:
 			ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");
 			break;
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");
 			break;
-		case 2:
+		case Connection.INTSECUCESS:
 			parseGroupList(message);
 			break;
 		}
@@ -303,7 +304,7 @@ public class PartyGridFrirstChild extends Fragment implements View.OnClickListen
 			obj.put("orders", map1);
 			String pars = JSONHelper.toJSON(obj);
 			// Request code 5 comes back as msg.arg1 and is the only code the handler dispatches.
-			connection.setInfo("GetArticleList", pars, 5);
+			connection.setInfo(Connection.GETARTICLELIST, pars, Connection.INTARTICLELIST);
 			connection.getMessageFromService(false, null, null);
 
 		}

@@ -29,6 +29,7 @@ import cn.com.rentera.lsdqt.R;
 import cn.com.rentera.lsdqt.adapter.ProductListAdapter;
 import cn.com.rentera.lsdqt.bin.ClassBin;
 import cn.com.rentera.lsdqt.net.CheckInfo;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.FormatDay;
 import cn.com.rentera.lsdqt.other.JSONHelper;
@@ -105,17 +106,17 @@ private void parseGroupList(Message msg) {
 	String message = msg.obj.toString();
 	int i = msg.what;
 	// a load-more that failed asks for the same page next time
-	if (i != 2 && getQuestion_action)
+	if (i != Connection.INTSECUCESS && getQuestion_action)
 		getQuestionCount -= 1;
 	switch (i) {
-	case 0:
+	case Connection.INTEXCEPTION:
 		ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");
 		break;
-	case 1:
+	case Connection.INTCONNECTTIMEOUT:
 		Toast.makeText(ac, "网络异常\n请检查你的网络状况", Toast.LENGTH_LONG)
 				.show();
 		break;
-	case 2:
+	case Connection.INTSECUCESS:
 		// 请求成功
 		parseGroupList(message);
 		break;
@@ -268,7 +269,7 @@ private void parseGroupList(String message) {
 			connection.getMessageFromService(isshow, "", "加载中...");
 		} else {
 			// offline: ends like a request that failed
-			handler.obtainMessage(0, 5, 0, "").sendToTarget();
+			handler.obtainMessage(Connection.INTEXCEPTION, 5, 0, "").sendToTarget();
 		}
 	}
 	boolean isshow=false;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.com.rentera.lsdqt.DaibiaoListActivity;
 import cn.com.rentera.lsdqt.R;
 import cn.com.rentera.lsdqt.adapter.OrgListAdapter;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.JSONHelper;
 import cn.com.rentera.lsdqt.other.ParseMessage;
@@ -81,13 +82,13 @@ protected void parseMsg(Message msg) {
 	String message = msg.obj.toString();
 	int i = msg.what;
 	switch (i) {
-	case 0:
+	case Connection.INTEXCEPTION:
 		ShowDialog.ShowToast(ac,
 				"网络异常\n请检查你的网络状况");
 		if(msg.arg1==1)
 		refresh.setVisibility(View.VISIBLE);
 		break;
-	case 1:
+	case Connection.INTCONNECTTIMEOUT:
 	{
 		ShowDialog.ShowToast(ac,
 				"网络异常\n请检查你的网络状况");
@@ -95,7 +96,7 @@ protected void parseMsg(Message msg) {
 			refresh.setVisibility(View.VISIBLE);
 		break;
 	}
-	case 2: {
+	case Connection.INTSECUCESS: {
 		
 		// The reply must contain "state", or toString throws.
 		String state = ParseMessage.parseLogin(message)
@@ -139,7 +140,7 @@ protected void parseMsg(Message msg) {
 		Map<String, Object> obj = new HashMap<String, Object>();
 		obj.put("parameters", pmap);
 		String pars = JSONHelper.toJSON(obj);
-		con.setInfo("GetOrgList", pars, 1);
+		con.setInfo(Connection.GETORGLIST, pars, 1);
 		// Unlike the paged list, this request always shows the dialog, and the whole list arrives
 		// in a single reply.
 		con.getMessageFromService(true, "提示", "加载中...");

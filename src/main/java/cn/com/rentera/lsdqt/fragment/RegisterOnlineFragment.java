@@ -25,6 +25,7 @@ import cn.com.rentera.lsdqt.R;
 import cn.com.rentera.lsdqt.SelectOrgActivity2;
 import cn.com.rentera.lsdqt.bin.CityModel;
 import cn.com.rentera.lsdqt.bin.ProvinceModel;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.JSONHelper;
 import cn.com.rentera.lsdqt.other.MySpinner;
@@ -432,14 +433,14 @@ public class RegisterOnlineFragment extends Fragment implements View.OnClickList
 		String state, msgs;
 		int what = msg.what;
 		switch (what) {
-		case 0:
+		case Connection.INTEXCEPTION:
 			ShowDialog.ShowToast(activity, "网络连接出错！");
 			break;
 
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			ShowDialog.ShowToast(activity, "网络连接出错！");
 			break;
-		case 2:
+		case Connection.INTSECUCESS:
 			hasmap = ParseMessage.parseLogin(message);
 			state = hasmap.get("state").toString().trim();
 			msgs = hasmap.get("message").toString().trim();
@@ -570,7 +571,7 @@ public class RegisterOnlineFragment extends Fragment implements View.OnClickList
 		String pars = JSONHelper.toJSON(map1);
 		// The 1 pairs with the msg.arg1 == 1 branch in parseMessage. An empty id with type
 		// "all_org" asks for the whole tree, and no progress dialog is shown.
-		connection.setInfo("GetOrgList", pars, 1);
+		connection.setInfo(Connection.GETORGLIST, pars, 1);
 		connection.getMessageFromService(false, "", "");
 	}
 

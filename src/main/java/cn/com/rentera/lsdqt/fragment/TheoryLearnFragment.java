@@ -29,6 +29,7 @@ import cn.com.rentera.lsdqt.R;
 import cn.com.rentera.lsdqt.adapter.OnlineBookListAdapter;
 import cn.com.rentera.lsdqt.bin.ClassBin;
 import cn.com.rentera.lsdqt.net.CheckInfo;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.BaseListViewFragment;
 import cn.com.rentera.lsdqt.other.FileHelper;
@@ -145,17 +146,17 @@ public class TheoryLearnFragment extends BaseListViewFragment implements
 		String message = msg.obj.toString();
 		int what = msg.what;
 		// a load-more that failed asks for the same page next time
-		if (what != 2 && getQuestion_action)
+		if (what != Connection.INTSECUCESS && getQuestion_action)
 			getQuestionCount -= 1;
 		switch (what) {
 		// what 0 and 1 both count as network errors. Only 2 carries a server body to parse.
-		case 0:
+		case Connection.INTEXCEPTION:
 			ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");
 			break;
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");
 			break;
-		case 2:
+		case Connection.INTSECUCESS:
 			parseGroupList(message);
 			break;
 		}
@@ -287,11 +288,11 @@ public class TheoryLearnFragment extends BaseListViewFragment implements
 
 			String pars = JSONHelper.toJSON(obj);
 			// Request code 5 comes back as msg.arg1 and routes the reply to parseGroupList.
-			connection.setInfo("GetOnlineRead", pars, 5);
+			connection.setInfo(Connection.GETONLINEREAD, pars, 5);
 			connection.getMessageFromService(false, null, null);
 		} else {
 			// offline: ends like a request that failed
-			handler.obtainMessage(0, 5, 0, "").sendToTarget();
+			handler.obtainMessage(Connection.INTEXCEPTION, 5, 0, "").sendToTarget();
 		}
 
 	}

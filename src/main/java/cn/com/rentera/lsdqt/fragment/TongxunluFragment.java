@@ -26,6 +26,7 @@ import cn.com.rentera.lsdqt.SelectOrgActivity2;
 import cn.com.rentera.lsdqt.adapter.TongxunluAdapter;
 import cn.com.rentera.lsdqt.bin.ClassBin;
 import cn.com.rentera.lsdqt.net.CheckInfo;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.FormatDay;
 import cn.com.rentera.lsdqt.other.JSONHelper;
@@ -198,7 +199,7 @@ public class TongxunluFragment extends Fragment implements View.OnClickListener,
             connection.getMessageFromService(isshow,"","加载中...");
         } else {
             // offline: ends like a request that failed
-            handler.obtainMessage(0, 5, 0, "").sendToTarget();
+            handler.obtainMessage(Connection.INTEXCEPTION, 5, 0, "").sendToTarget();
         }
     }
 
@@ -233,17 +234,17 @@ public class TongxunluFragment extends Fragment implements View.OnClickListener,
         String message = msg.obj.toString();
         int what = msg.what; // 消息标志位，0、1，网络异常。2，服务器正常，有返回值
         // a load-more that failed asks for the same page next time
-        if (what != 2 && getQuestion_action)
+        if (what != Connection.INTSECUCESS && getQuestion_action)
             getQuestionCount -= 1;
         switch (what) {
-            case 0:
+            case Connection.INTEXCEPTION:
                 ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");
                 break;
-            case 1:
+            case Connection.INTCONNECTTIMEOUT:
                 // 1 is the value of Toast.LENGTH_LONG.
                 Toast.makeText(ac, "网络异常\n请检查你的网络状况", Toast.LENGTH_LONG).show();
                 break;
-            case 2:
+            case Connection.INTSECUCESS:
                 parseGroupList(message);
                 break;
         }

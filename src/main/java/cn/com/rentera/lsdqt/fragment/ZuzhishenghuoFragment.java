@@ -25,6 +25,7 @@ import cn.com.rentera.lsdqt.R;
 import cn.com.rentera.lsdqt.ZuzhishenghuoDetailActivtiy;
 import cn.com.rentera.lsdqt.adapter.FragmentBaseAdapter;
 import cn.com.rentera.lsdqt.bin.ClassBin;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.FormatDay;
 import cn.com.rentera.lsdqt.other.JSONHelper;
@@ -192,14 +193,14 @@ public class ZuzhishenghuoFragment extends Fragment implements
                 String message = msg.obj.toString();
                 int what = msg.what; // 消息标志位，0、1，网络异常。2，服务器正常，有返回值
                 switch (what) {
-                case 0:
+                case Connection.INTEXCEPTION:
                     ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");
                     break;
-                case 1:
+                case Connection.INTCONNECTTIMEOUT:
                     // 1 is the value of Toast.LENGTH_LONG.
                     Toast.makeText(ac, "网络异常\n请检查你的网络状况", Toast.LENGTH_LONG).show();
                     break;
-                case 2:
+                case Connection.INTSECUCESS:
                     // arg1 picks the parser: 1 for the check sent by yanzheng and 2 for a page
                     // sent by getList. Any other value is ignored.
                     if (msg.arg1 == 1) {

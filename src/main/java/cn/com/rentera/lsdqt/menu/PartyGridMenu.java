@@ -16,6 +16,7 @@ import cn.com.rentera.lsdqt.PartyGridActivity;
 import cn.com.rentera.lsdqt.R;
 import cn.com.rentera.lsdqt.adapter.PartyGridMuneAdapter;
 import cn.com.rentera.lsdqt.fragment.PartyGridFirstChild;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.ParseMessage;
 import cn.com.rentera.lsdqt.other.ShowDialog;
@@ -174,14 +175,14 @@ public class PartyGridMenu extends Fragment{
 		int what = msg.what;
 		// what 0 and 1 both show the network error. Only 2 carries data to parse.
 		switch (what) {
-			case 0:
+			case Connection.INTEXCEPTION:
 				ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");
 				break;
-			case 1:
+			case Connection.INTCONNECTTIMEOUT:
 				ShowDialog.ShowToast(ac, "网络异常\n请检查你的网络状况");
 
 				break;
-			case 2:
+			case Connection.INTSECUCESS:
 				HashMap<String, Object> result = ParseMessage
 						.parseLogin(message);
 

@@ -13,6 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import cn.com.rentera.lsdqt.bin.VerSion;
 import cn.com.rentera.lsdqt.net.CheckInfo;
+import cn.com.rentera.lsdqt.net.Connection;
 import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.ParseMessage;
 
@@ -31,7 +32,7 @@ public class NotificationService extends Service {
 			if (msg != null) {
 				int type = msg.arg1;
 				switch (type) {
-				case 11:
+				case Connection.INTAUTOUPDATE:
 					pars(msg);
 					break;
 				}
@@ -47,9 +48,9 @@ public class NotificationService extends Service {
 		String text = msg.obj.toString();
 		System.err.println(text);
 		switch (what) {// * 2-登录验证
-		case 1:
+		case Connection.INTCONNECTTIMEOUT:
 			break;
-		case 2:
+		case Connection.INTSECUCESS:
 			HashMap<String, Object> hashmap = ParseMessage.parseLogin(text);
 			// 请求是否失败
 			String state = hashmap.get("state").toString().trim();
@@ -80,7 +81,7 @@ public class NotificationService extends Service {
 			ConnectionToService con = new ConnectionToService(
 					NotificationService.this, handler);
 			if (!TextUtils.isEmpty(versionName)) {
-				con.setInfo("AutoUpdate", null, 11);
+				con.setInfo(Connection.AUTOUPDATE, null, Connection.INTAUTOUPDATE);
 				con.getMessageFromService(false, null, null);
 			}
 		}

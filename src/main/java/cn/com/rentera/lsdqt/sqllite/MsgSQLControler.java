@@ -55,14 +55,14 @@ public class MsgSQLControler {
 	/**
 	 * 单条插入数据 权限表
 	 */
-	public long insertPermisson(String title, String name, String nmae1) {
+	public long insertPermisson(String title, String name, String opname) {
 		// 取得数据库操作实例
 		SQLiteDatabase sdbw = helper.getWritableDatabase();
 		// create a new map of values, where column names are the keys
 		ContentValues contentValues = new ContentValues();
 		contentValues.put(NewMsgSQL.RESTITLE, title);
 		contentValues.put(NewMsgSQL.RESNAME, name);
-		contentValues.put(NewMsgSQL.OPNAME, nmae1);
+		contentValues.put(NewMsgSQL.OPNAME, opname);
 		// 执行插入,格式：Table表名,String   nullColumnHack, contentValues
 		// nullColumnHack参数主要用于当values参数为null或者元素个数为0时，SQLiteDatabase有可能存在插入错误，所以此时我们有必要插入一个空行，此时只有NULL值传入系统，但这可以让SQLiteDatabase知道插入行的所有列都没值
 		long count = sdbw.insert(NewMsgSQL.DICTIONARY_TABLE1_NAME, null, contentValues);
@@ -82,16 +82,16 @@ public class MsgSQLControler {
 		 * query(表名,列名,where语句(列=?),Selection直接的值)
 		 */
 
-		Cursor cursor1 = db.query(NewMsgSQL.DICTIONARY_TABLE_NAME, null, NewMsgSQL.REWORDID + "=? AND " + NewMsgSQL.REWORDNAME + "=? ", new String[] { id + "", name + "" }, null, null, null);
+		Cursor cursor = db.query(NewMsgSQL.DICTIONARY_TABLE_NAME, null, NewMsgSQL.REWORDID + "=? AND " + NewMsgSQL.REWORDNAME + "=? ", new String[] { id + "", name + "" }, null, null, null);
 		// id + "" above turns null into the text "null", so a null argument matches only stored
 		// "null" strings and never SQL NULL.
 		Boolean isexist = false;
 		// Any number of matching rows gives true, including duplicates left by repeated inserts.
-		int count = cursor1.getCount();
+		int count = cursor.getCount();
 		if (count > 0) {
 			isexist = true;
 		}
-		cursor1.close();
+		cursor.close();
 		db.close();
 		return isexist;
 	}
@@ -150,7 +150,7 @@ public class MsgSQLControler {
 	 * 根据资源名和操作名查询权限表中的操作名
 	 */
 	public String findPermissionOpnameByTitle(String name, String opname) {
-		String nmae1 = null;
+		String found = null;
 		// 取得一个数据库的读连接
 		SQLiteDatabase db = helper.getReadableDatabase();
 		// query方法的第一个参数是表名
@@ -158,11 +158,11 @@ public class MsgSQLControler {
 		if (cursor != null && cursor.moveToFirst()) {
 			// Rows match on op_name equal to opname, so a hit returns opname itself. null means no
 			// row matched.
-			nmae1 = cursor.getString(cursor.getColumnIndex(NewMsgSQL.OPNAME));
+			found = cursor.getString(cursor.getColumnIndex(NewMsgSQL.OPNAME));
 		}
 		cursor.close();
 		db.close();
-		return nmae1;
+		return found;
 	}
 
 	/**
@@ -176,15 +176,15 @@ public class MsgSQLControler {
 		 * query(表名,列名,where语句(列=?),Selection直接的值)
 		 */
 
-		Cursor cursor1 = db.query(NewMsgSQL.DICTIONARY_TABLE1_NAME, null, NewMsgSQL.RESNAME + "=? AND " + NewMsgSQL.OPNAME + "=? ", new String[] { String.valueOf(name), String.valueOf(password) }, null, null, null);
+		Cursor cursor = db.query(NewMsgSQL.DICTIONARY_TABLE1_NAME, null, NewMsgSQL.RESNAME + "=? AND " + NewMsgSQL.OPNAME + "=? ", new String[] { String.valueOf(name), String.valueOf(password) }, null, null, null);
 		// password is matched against the op_name column. String.valueOf turns a null argument
 		// into the text "null".
 		Boolean isexist = false;
-		int count = cursor1.getCount();
+		int count = cursor.getCount();
 		if (count > 0) {
 			isexist = true;
 		}
-		cursor1.close();
+		cursor.close();
 		db.close();
 		return isexist;
 	}
