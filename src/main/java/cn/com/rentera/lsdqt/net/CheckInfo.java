@@ -27,7 +27,6 @@ public class CheckInfo {
 	 * Method thats checks the availability of Network connection
 	 */
 	public static boolean isNetworkAvailable(Context cxt) {
-		boolean isNetwork = false;
 		ConnectivityManager connectivity = (ConnectivityManager) cxt.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		if (connectivity != null) {
@@ -44,7 +43,7 @@ public class CheckInfo {
 				}
 			}
 		}
-		return isNetwork;
+		return false;
 
 	}
 

@@ -44,12 +44,12 @@ public class ConnectionToService
     }
 
     /**
-     * 从服务器获得结果，结果通过handler传回 @param falg 是否显示进度条 @param
+     * 从服务器获得结果，结果通过handler传回 @param showDialog 是否显示进度条 @param
      * title 进度条标题 @param message 进度条 信息
      */
-    public void getMessageFromService(boolean falg, String title, String message){
+    public void getMessageFromService(boolean showDialog, String title, String message){
 
-        if (falg) {
+        if (showDialog) {
             if (pro_dialog != null&& pro_dialog.isShowing())
                 pro_dialog.dismiss();
             pro_dialog = ProgressDialog.show(context, title,message);
