@@ -26,6 +26,7 @@ import cn.com.rentera.lsdqt.net.ConnectionToService;
 import cn.com.rentera.lsdqt.other.FileUtils;
 import cn.com.rentera.lsdqt.other.JSONHelper;
 import cn.com.rentera.lsdqt.other.ParseMessage;
+import cn.com.rentera.lsdqt.other.ReadImgToBinary2;
 import cn.com.rentera.lsdqt.other.ShowDialog;
 
 import java.io.File;
@@ -195,7 +196,7 @@ public class AddHuodongActivity extends Activity {
 		View view = getLayoutInflater().inflate(R.layout.select_pic, null);
 		view.findViewById(R.id.photos).setOnClickListener(
 
-		new android.view.View.OnClickListener() {
+		new View.OnClickListener() {
 
 			public void onClick(View v) {
 				ad.dismiss();
@@ -205,7 +206,7 @@ public class AddHuodongActivity extends Activity {
 			}
 		});
 		view.findViewById(R.id.camera).setOnClickListener(
-				new android.view.View.OnClickListener() {
+				new View.OnClickListener() {
 
 					public void onClick(View v) {
 						ad.dismiss();
@@ -324,7 +325,7 @@ public class AddHuodongActivity extends Activity {
 				public void run() {
 					// imgStr is written on the worker thread and read by the handler only after
 					// message 99.
-					imgStr = cn.com.rentera.lsdqt.other.ReadImgToBinary2
+					imgStr = ReadImgToBinary2
 							.imgToBase64(fileList.get(curUploadIndex));
 					handler.sendEmptyMessage(99);
 				}
@@ -349,7 +350,7 @@ public class AddHuodongActivity extends Activity {
 		new Thread(new Runnable() {
 
 			public void run() {
-				imgStr = cn.com.rentera.lsdqt.other.ReadImgToBinary2
+				imgStr = ReadImgToBinary2
 						.imgToBase64(path);
 				handler.sendEmptyMessage(66);
 			}

@@ -219,8 +219,7 @@ public class CurrentNewsDetail extends Activity implements View.OnClickListener 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.currentnews_detail);
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
         article_id = getIntent().getIntExtra("ID", 0);

@@ -20,7 +20,7 @@ public class EnterActivity extends Activity {
 				Intent intent = new Intent(EnterActivity.this, HomePageActivity.class);
 				startActivity(intent);
 				// Must follow startActivity to apply to that transition.
-				EnterActivity.super.overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
+				overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 				// Finishing means Back from the home page does not return here.
 				finish();
 			}

@@ -153,8 +153,7 @@ public class FragmentDetailActivtiy extends Activity implements View.OnClickList
 		imageHome.setOnClickListener(this);
 		tittle.setText(tittleName);
 		// screenWidth is later passed to MyImageGetter for images inside the article.
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 	}

@@ -63,8 +63,7 @@ public class HuodongDetailActivtiy extends Activity implements OnClickListener {
 		imageBack.setOnClickListener(this);
 		imageHome.setOnClickListener(this);
 		tittle.setText("活动详情");
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = this.getResources().getDisplayMetrics();
+		DisplayMetrics dm = this.getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 		LinearLayout v = (LinearLayout) findViewById(R.id.contentlay);
@@ -75,8 +74,8 @@ public class HuodongDetailActivtiy extends Activity implements OnClickListener {
 			ArrayList<HashMap<String, Object>> fujianlist = ParseMessage.ParseMsgToList(fujian);
 			// Adds one ImageView per attachment to contentlay, in list order. Each shows the
 			// loading icon until AsyncImageTask loads thumb_path, sized against the screen.
-			for (HashMap map : fujianlist) {
-				String url = map.get("thumb_path").toString();
+			for (HashMap<String, Object> attachment : fujianlist) {
+				String url = attachment.get("thumb_path").toString();
 				ImageView img = new ImageView(this);
 				img.setPadding(8, 8, 8, 8);
 				img.setImageResource(R.drawable.icon_onloading);

@@ -364,9 +364,6 @@ public class InfoDetailActivity extends Activity implements OnClickListener, OnT
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			v.getId();
-		}
 		return true;
 	}
 

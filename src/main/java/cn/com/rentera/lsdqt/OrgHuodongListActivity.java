@@ -126,7 +126,7 @@ public class OrgHuodongListActivity extends Activity implements
                 break;
             case Connection.INTCONNECTTIMEOUT:
                 Toast.makeText(OrgHuodongListActivity.this,
-                        "网络异常\n请检查你的网络状况", 1).show();
+                        "网络异常\n请检查你的网络状况", Toast.LENGTH_LONG).show();
                 break;
             case Connection.INTSECUCESS:
                 parseGroupList(message);
@@ -194,7 +194,6 @@ public class OrgHuodongListActivity extends Activity implements
 
             listView.setOnItemClickListener(new OnItemClickListener() {
 
-                @SuppressWarnings("unchecked")
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1,
                                         int arg2, long arg3) {

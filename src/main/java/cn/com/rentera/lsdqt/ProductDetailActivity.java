@@ -457,8 +457,8 @@ public class ProductDetailActivity extends FragmentActivity {
 			fragments=new Fragment[piclist.size()];
 			dots=new View[piclist.size()];
 			int i=0;
-			for(HashMap map:piclist){
-				String url=map.get("thumb_path").toString();
+			for(HashMap<String, Object> pic:piclist){
+				String url=pic.get("thumb_path").toString();
 				ImagFragment f=new ImagFragment();
 				Bundle b=new Bundle();
 				b.putString("url", url);

@@ -113,8 +113,7 @@ public class CurrentNewsFragment extends BaseListViewFragment implements View.On
 		super.onActivityCreated(savedInstanceState);
 		ac = this.getActivity();
 		// / 获取手机分辨率
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels; // 获取Width
 		screenHeight = dm.heightPixels;
 		Bundle b = getArguments();

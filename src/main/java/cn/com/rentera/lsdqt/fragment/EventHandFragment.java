@@ -336,7 +336,6 @@ public class EventHandFragment extends Fragment implements View.OnClickListener,
 	private void dolistdone() {
 		if (listView != null) {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				@SuppressWarnings({ "rawtypes" })
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {

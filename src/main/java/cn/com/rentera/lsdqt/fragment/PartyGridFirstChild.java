@@ -70,7 +70,7 @@ public class PartyGridFirstChild extends Fragment implements View.OnClickListene
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		ac = (Activity) getActivity();
+		ac = getActivity();
 		getShard();
 		initView();
 	}
