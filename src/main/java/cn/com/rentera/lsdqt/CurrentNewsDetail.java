@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -94,8 +93,6 @@ public class CurrentNewsDetail extends Activity implements View.OnClickListener 
 			if(msg!=null&&msg.arg1 == 99){ 
 				pd.cancel();
 				if (msg.what == 1) {
-					File apkFile = new File(FileHelper.getDownloadFile() + msg.obj.toString());
-					Uri  uri = Uri.fromFile(apkFile);
 					Intent intent = MyIntent.openFile(FileHelper.getDownloadFile() + msg.obj.toString());
 					startActivity(intent); 
 				} else {
@@ -359,7 +356,7 @@ public class CurrentNewsDetail extends Activity implements View.OnClickListener 
                 httpConnection.setConnectTimeout(10000);
                 httpConnection.setReadTimeout(200000);
                 int code = httpConnection.getResponseCode();
-                if (code == 404) {
+                if (code == HttpURLConnection.HTTP_NOT_FOUND) {
                         success = false;
                 } else {
                         is = httpConnection.getInputStream();

@@ -203,11 +203,11 @@ public class LiudongdangyuanFragment extends Fragment implements View.OnClickLis
 		public void onPageScrollStateChanged(int arg0) {
 			// The underline follows the finger only while isEnd is false, from the start of a drag
 			// until state 2.
-			if (arg0 == 1) {
+			if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
 				isEnd = false;
-			} else if (arg0 == 2) {
+			} else if (arg0 == ViewPager.SCROLL_STATE_SETTLING) {
 				isEnd = true;
-				beginPosition =(int) currentFragmentIndex*item_width;
+				beginPosition = currentFragmentIndex*item_width;
 				// If the drag ends on the same page, the underline snaps back from where it
 				// stopped to the current tab.
 				if (pager.getCurrentItem() == currentFragmentIndex) {
@@ -256,7 +256,7 @@ public class LiudongdangyuanFragment extends Fragment implements View.OnClickLis
 	        // The animation is built from the old endPosition before beginPosition is moved to the
 	        // new tab.
 	        Animation animation = new TranslateAnimation(endPosition,item_width *arg0, 0, 0);
-			beginPosition =(int) item_width*arg0;
+			beginPosition = item_width*arg0;
 			currentFragmentIndex = arg0;
 			if (animation != null) {
 				animation.setFillAfter(true);/// True:图片停在动画结束位置

@@ -270,11 +270,10 @@ public class OpinionOfferTabFragment extends Fragment implements View.OnClickLis
 
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
-			// State 1 is dragging and state 2 is settling. Finger-driven updates stop once the
-			// pager settles.
-			if(arg0 == 1){
+			// Finger-driven updates stop once the pager settles.
+			if(arg0 == ViewPager.SCROLL_STATE_DRAGGING){
 				isEnd = false;
-			}else if(arg0 == 2){
+			}else if(arg0 == ViewPager.SCROLL_STATE_SETTLING){
 				isEnd = true;
 				beginPosition = currentFragmentIndex*item_width;
 				// When the page is settled, this snaps the indicator to its final slot and records

@@ -308,7 +308,7 @@ public class TheoryLearnFragment extends BaseListViewFragment implements
 			loadmoreComplete = true;
 			Toast.makeText(ac, "已获取所有数据", Toast.LENGTH_LONG).show();
 		} else {
-			int _list = list.size();
+			int questionCount = list.size();
 			layout01.setVisibility(View.GONE);
 			layoutmsg.setVisibility(View.VISIBLE);
 			if (listView == null) {
@@ -317,7 +317,7 @@ public class TheoryLearnFragment extends BaseListViewFragment implements
 			}
 			listView.setVisibility(View.VISIBLE);
 			// A page shorter than 15 is the last one, so further footer pulls stop requesting.
-			if (_list < 15 && !getQuestion_action) {
+			if (questionCount < 15 && !getQuestion_action) {
 				classList.setBooklist(list);
 				adapter = new OnlineBookListAdapter(ac, animateFirstListener, imageLoader,
 						options);
@@ -325,27 +325,27 @@ public class TheoryLearnFragment extends BaseListViewFragment implements
 				adapter.updateData();
 				adapter.notifyDataSetChanged();
 				loadmoreComplete = true;
-			} else if (_list < 15 && getQuestion_action) {
+			} else if (questionCount < 15 && getQuestion_action) {
 				classList.addBooklist(list);
 				adapter.updateData();
 				adapter.notifyDataSetChanged();
 				// If getCount() counts every row, then after a second page of 15 it is 30 and this
 				// selects 13, two rows above the first new row.
-				listView.setSelection(adapter.getCount() - _list - 2);
+				listView.setSelection(adapter.getCount() - questionCount - 2);
 				loadmoreComplete = true;
 			}
-			if (_list == 15 && !getQuestion_action) {
+			if (questionCount == 15 && !getQuestion_action) {
 				classList.setBooklist(list);
 				adapter = new OnlineBookListAdapter(ac, animateFirstListener, imageLoader,
 						options);
 				adapter.updateData();
 				listView.setAdapter(adapter);
 
-			} else if (_list == 15 && getQuestion_action) {
+			} else if (questionCount == 15 && getQuestion_action) {
 				classList.addBooklist(list);
 				adapter.updateData();
 				adapter.notifyDataSetChanged();
-				listView.setSelection(adapter.getCount() - _list - 2);
+				listView.setSelection(adapter.getCount() - questionCount - 2);
 			}
 			dolistdone();
 		}

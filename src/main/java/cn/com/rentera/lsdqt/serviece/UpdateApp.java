@@ -111,7 +111,7 @@ public class UpdateApp extends Service {
 				httpConnection.setConnectTimeout(10000);
 				httpConnection.setReadTimeout(20000);
 				totalSize = httpConnection.getContentLength();
-				if (httpConnection.getResponseCode() == 404) {
+				if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 					throw new Exception("fail!");
 				}
 				inputStream = httpConnection.getInputStream();
